@@ -1,0 +1,61 @@
+package com.fenletix.core.util.net;
+
+import com.gs.sdk.okhttp3.Cookie;
+import com.gs.sdk.okhttp3.CookieJar;
+import com.gs.sdk.okhttp3.HttpUrl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Cookies are held only in memory, capped at 50. When full, the oldest is evicted first.
+ */
+public class PersistenceCookieJar implements CookieJar {
+    /**
+     * cookie缓存
+     */
+    List<Cookie> cache = new CopyOnWriteArrayList<>();
+
+    private static final int MAX_COOKIE_SIZE = 50;
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        for (Cookie cookie : cookies) {
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
+                continue;
+            }
+            /*
+             * 移除name与domain都相同的cookie
+             */
+            cache.removeIf(cookie1 -> cookie1.name().equals(cookie.name())
+                    && cookie1.domain().equals(cookie.domain()));
+
+            if (cache.size() >= MAX_COOKIE_SIZE) {
+                /* 数量超出预期，移除老cookie */
+                cache.remove(0);
+            }
+            cache.add(cookie);
+        }
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> dropCookies = new ArrayList<>();
+        List<Cookie> loadCookies = new ArrayList<>();
+        // CopyOnWriteArrayList iterates a snapshot, so saves running at the same time do not break
+        // this loop.
+        for (Cookie cookie : cache) {
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
+                dropCookies.add(cookie);
+            } else if (cookie.matches(url)) {
+                loadCookies.add(cookie);
+            }
+        }
+        /*
+         * 移除过时cookie
+         */
+        cache.removeAll(dropCookies);
+        return loadCookies;
+    }
+}
