@@ -1,15 +1,15 @@
 package com.dranenor.antiaddiction;
 
-import com.gs.sdk.okhttp3.Call;
-import com.gs.sdk.okhttp3.Callback;
-import com.gs.sdk.okhttp3.Headers;
-import com.gs.sdk.okhttp3.Interceptor;
-import com.gs.sdk.okhttp3.MediaType;
-import com.gs.sdk.okhttp3.OkHttpClient;
-import com.gs.sdk.okhttp3.Request;
-import com.gs.sdk.okhttp3.RequestBody;
-import com.gs.sdk.okhttp3.Response;
-import com.gs.sdk.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.fenletix.core.util.env.pool.EnvPool;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class HttpHelper {
     private PackNetCallBack mPackNetCallBack;//网络请求回调，拓展功能
 
     private HttpHelper() {
-        com.fenletix.core.util.fastjson.JSONObject antiAddictionParams = HostUtil.getInstance().getHostParams("antiAddictionSdk");
+        com.alibaba.fastjson.JSONObject antiAddictionParams = HostUtil.getInstance().getHostParams("antiAddictionSdk");
         mAntiAddictionDomain = antiAddictionParams.getString("antiAddictionDomain");
         mAntiAddictionDomainParked = antiAddictionParams.getString("antiAddictionDomainParked");
         client = new OkHttpClient.Builder()

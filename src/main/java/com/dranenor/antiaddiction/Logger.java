@@ -2,7 +2,7 @@ package com.dranenor.antiaddiction;
 
 import android.util.Log;
 
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 
 /*logger*/

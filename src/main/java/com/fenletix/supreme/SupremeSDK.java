@@ -13,7 +13,7 @@ import com.gs.sdk.plugin.GSAnalytics;
 import com.gs.sdk.plugin.GSUser;
 import com.gs.sdk.utils.LogUtils;
 import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.supreme.account.AccountCenterSDK;
@@ -333,7 +333,7 @@ public class SupremeSDK {
                         break;
                     case 2000:/*支付成功*/
                         try {
-                            com.fenletix.core.util.fastjson.JSONObject resultJson = JSON.parseObject(message);
+                            com.alibaba.fastjson.JSONObject resultJson = JSON.parseObject(message);
                             if (getPayMap().containsKey("extension")) {
                                 resultJson.put("extension", getPayMap().get("extension"));
                             }
@@ -544,7 +544,7 @@ public class SupremeSDK {
     private String parsePaySingleCallBackMessage(String message) {
         String result = message;
         try {
-            com.fenletix.core.util.fastjson.JSONObject resultJson = JSON.parseObject(message);
+            com.alibaba.fastjson.JSONObject resultJson = JSON.parseObject(message);
             if (getPayMap().containsKey("extension")) {
                 resultJson.put("extension", getPayMap().get("extension"));
             }

@@ -50,7 +50,7 @@ import com.fenletix.core.util.env.oneid.OneIdHelper;
 import com.fenletix.core.util.env.utils.EnvUtils;
 import com.fenletix.core.util.env.utils.callback.EnvCallback;
 import com.fenletix.core.util.env.utils.callback.RefreshCallback;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.pack.PackUtils;
 

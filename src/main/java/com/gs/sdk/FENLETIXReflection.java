@@ -14,9 +14,9 @@ import com.gs.sdk.utils.LogUtils;
 import com.gs.sdk.utils.ReflectUtils;
 import com.gs.sdk.wrapper.GSSupport;
 import com.gs.sdk.wrapper.GSWrapperCode;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONArray;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -86,7 +86,7 @@ public abstract class FENLETIXWrapper {
                 map.put(key, GsonUtils.toJson(o));
                 continue;
             }
-            if (o instanceof com.fenletix.core.util.fastjson.JSONArray) {
+            if (o instanceof com.alibaba.fastjson.JSONArray) {
                 map.put(key, GsonUtils.toJson(o));
                 continue;
             }

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.plugin.GSAnalytics;
 import com.gs.sdk.utils.ResourceUtils;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONArray;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.network.diagnostics.tools.DeviceUtils;
 import com.fenletix.network.diagnostics.tools.DiagnosisCallback;
 import com.fenletix.network.diagnostics.tools.DiagnosisItem;
@@ -281,7 +281,7 @@ public class NetworkDiagnosticsActivity extends AppCompatActivity {
         try {
             // A report that fails to parse is only logged and not added, so it never reaches the
             // caller.
-            JSONObject jsonObject = com.fenletix.core.util.fastjson.JSONObject.parseObject(report.toJson());
+            JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(report.toJson());
             callbackJsonArray.add(jsonObject);
         } catch (Exception e) {
             DiagnosisLog.d(TAG, "checkFinalDiagnosis-e: " + e.getMessage());

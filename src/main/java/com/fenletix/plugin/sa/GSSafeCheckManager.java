@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.gs.sdk.FENLETIX;
 import com.fenletix.core.util.env.utils.EnvUtils;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.gson.GsonUtils;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.plugin.sa.net.OnNetResponseListener;

@@ -1,7 +1,7 @@
 package com.fenletix.plugin.sa;
 
 import com.gs.sdk.FENLETIX;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.performance.uploader.PerformanceUploader;
 import com.fenletix.plugin.sa.net.GSEventNet;
 import com.fenletix.plugin.sa.net.OnNetResponseListener;

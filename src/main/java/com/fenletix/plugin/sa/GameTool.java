@@ -12,7 +12,7 @@ import com.gs.sdk.IApplicationListener;
 import com.gs.sdk.base.ISDKListener;
 import com.gs.sdk.utils.GSActivityUtils;
 import com.fenletix.core.util.env.pool.EnvPool;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.core.util.sp.SpUtils;
 import com.fenletix.network.diagnostics.NetworkDiagnosisSDK;

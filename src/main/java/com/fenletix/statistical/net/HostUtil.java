@@ -1,6 +1,6 @@
 package com.fenletix.statistical.net;
 
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * @ClassName: com.fenletix.statistical.net.HostUtil

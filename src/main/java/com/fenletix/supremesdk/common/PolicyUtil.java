@@ -1,6 +1,6 @@
 package com.fenletix.supremesdk.common;
 
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * @desc 建权弹窗显示实名 权限 弹窗内容

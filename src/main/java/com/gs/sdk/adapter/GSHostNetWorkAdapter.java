@@ -10,7 +10,7 @@ import com.gs.sdk.net.builder.GetBuilder;
 import com.gs.sdk.net.builder.PostFormBuilder;
 import com.gs.sdk.net.callback.StringCallback;
 import com.gs.sdk.net.constants.MediaTypeConstant;
-import com.gs.sdk.okhttp3.Call;
+import okhttp3.Call;
 import com.gs.sdk.plugin.api.IHostNetWork;
 import com.gs.sdk.utils.LogUtils;
 

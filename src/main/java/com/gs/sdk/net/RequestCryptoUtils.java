@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.utils.LogUtils;
 import com.fenletix.core.util.dev.SDKParams;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.Map;

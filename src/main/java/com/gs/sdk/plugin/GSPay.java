@@ -14,8 +14,8 @@ import com.gs.sdk.utils.GSCheckResult;
 import com.gs.sdk.utils.LogUtils;
 import com.gs.sdk.utils.loading.GSDefaultLoadingDialog;
 import com.fenletix.core.util.env.utils.EnvUtils;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.pack.PackUtils;
 
 import java.util.HashMap;

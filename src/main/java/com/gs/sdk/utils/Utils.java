@@ -12,7 +12,7 @@ import android.util.Xml;
 
 import com.gs.sdk.FENLETIX;
 import com.fenletix.core.util.env.utils.EnvUtils;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.fenletix.core.util.pack.ConfigCryptoUtils;
 import com.fenletix.core.util.pack.PackUtils;
 

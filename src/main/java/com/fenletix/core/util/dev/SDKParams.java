@@ -2,7 +2,7 @@ package com.fenletix.core.util.dev;
 
 import android.text.TextUtils;
 
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,8 +1,8 @@
 package com.fenletix.core.util.net;
 
-import com.gs.sdk.okhttp3.Cookie;
-import com.gs.sdk.okhttp3.CookieJar;
-import com.gs.sdk.okhttp3.HttpUrl;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.fenletix.plugin.sa.net;
 
 import com.gs.sdk.FENLETIX;
-import com.fenletix.core.util.fastjson.JSON;
-import com.fenletix.core.util.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.fenletix.plugin.sa.net.http.CallBackListener;
 import com.fenletix.plugin.sa.net.http.IHttpRequest;
 import com.fenletix.plugin.sa.utils.GSSafeLogger;

@@ -1,8 +1,8 @@
 package com.gs.sdk.net.interceptor;
 
-import com.gs.sdk.okhttp3.Interceptor;
-import com.gs.sdk.okhttp3.Request;
-import com.gs.sdk.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.gs.sdk.utils.LogUtils;
 
 import java.io.IOException;

@@ -35,7 +35,7 @@ import com.fenletix.core.util.env.location.LocationUtils;
 import com.fenletix.core.util.env.utils.EnvUtils;
 import com.fenletix.core.util.env.utils.callback.LocationCallback;
 import com.fenletix.core.util.env.utils.callback.RefreshCallback;
-import com.fenletix.core.util.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,7 +188,7 @@ public class GSWrapperTools {
     public String getSafeInset() {
         Activity activity = GSActivityUtils.getTopActivity();
         Rect rect = SafeInsetsUtil.getSafeInsets(activity);
-        com.fenletix.core.util.fastjson.JSONObject kv = new com.fenletix.core.util.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONObject kv = new com.alibaba.fastjson.JSONObject();
         kv.put("left", rect.left);
         kv.put("right", rect.right);
         kv.put("top", rect.top);

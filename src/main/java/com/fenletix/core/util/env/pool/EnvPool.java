@@ -2,7 +2,7 @@ package com.fenletix.core.util.env.pool;
 
 import android.text.TextUtils;
 
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.ConcurrentHashMap;
 

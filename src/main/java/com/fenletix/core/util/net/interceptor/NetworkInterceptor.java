@@ -2,11 +2,11 @@ package com.fenletix.core.util.net.interceptor;
 
 import android.text.TextUtils;
 
-import com.gs.sdk.okhttp3.Interceptor;
-import com.gs.sdk.okhttp3.Request;
-import com.gs.sdk.okhttp3.Response;
-import com.gs.sdk.okhttp3.ResponseBody;
-import com.gs.sdk.okio.Buffer;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 import com.fenletix.core.util.log.GSLogger;
 
 import java.io.IOException;

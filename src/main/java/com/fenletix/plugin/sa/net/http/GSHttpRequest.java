@@ -1,7 +1,7 @@
 package com.fenletix.plugin.sa.net.http;
 
 import com.gs.sdk.FENLETIX;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.fenletix.core.util.log.GSLogger;
 import com.fenletix.plugin.sa.utils.GSSafeLogger;
 

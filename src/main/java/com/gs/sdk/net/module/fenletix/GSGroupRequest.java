@@ -1,7 +1,7 @@
 package com.gs.sdk.net.module.fenletix;
 
-import com.fenletix.core.util.fastjson.JSONArray;
-import com.fenletix.core.util.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class GSGroupRequest {
 
