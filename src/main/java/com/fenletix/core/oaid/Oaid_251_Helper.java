@@ -9,6 +9,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IPermissionCallbackListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bun.miitmdid.pojo.IdSupplierImpl;
+import com.fenletix.core.util.env.oaid.LoadCertUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,10 +103,13 @@ public class Oaid_251_Helper implements IIdentifierListener {
                 Oaid_251_Helper.startTimeMillis = System.nanoTime();
 
                 // 通过文件格式配置证书
-                String CERT_PEM = Oaid_251_Helper.loadPemFromAssetFile(cxt, cxt.getPackageName() + ".cert.pem");
+                String CERT_PEM = LoadCertUtils.loadPemFromAssetFile(cxt, cxt.getPackageName() + ".cert.pem");
+                if (CERT_PEM.isEmpty()) CERT_PEM = LoadCertUtils.readFirstCertPemFromAssets(cxt);
+                if (CERT_PEM.isEmpty()) CERT_PEM = LoadCertUtils.readOaidCertFromAssetsWithFallback(cxt);
 
-                // The asset is named <package>.cert.pem; if it cannot be read, an empty string is
-                // passed on.
+                // LoadCertUtils tries <package>.cert.pem (or its .data sibling, in the asset root or
+                // sdk/), then the first sdk/*.cert.data|pem, then oaidCert.txt; if none can be read,
+                // an empty string is passed on.
                 isCertInit = MdidSdkHelper.InitCert(cxt, CERT_PEM);
             } catch (Error ex) {
                 Log.e(TAG, "getDeviceIds: cert init error: " + ex.getMessage());

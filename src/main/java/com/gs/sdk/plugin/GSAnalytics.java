@@ -55,7 +55,7 @@ public class GSAnalytics {
      * be null, because equals is called on it. value is serialized to JSON on each plugin call,
      * and a null map is passed to GsonUtils unchanged.
      */
-    public void event(String event, Map<String, String> value) {
+    public void event(String event, Map<String, ?> value) {
         GSPluginActivateUtils.getInstance().activate(5,"游戏数据组件");
 
         // These two event names only change the log line. They are dispatched the same way as any
@@ -459,8 +459,9 @@ public class GSAnalytics {
     /**
      * Returns the live map, not a copy. Changes made by callers affect every later dispatch.
      */
-    public Map<String, Object> getAnalyticsPlugins() {
-        return analyticsPlugins;
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Map<String, IAnalytics> getAnalyticsPlugins() {
+        return (Map) analyticsPlugins;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Parcel;
 import com.fenletix.core.oaid.common.OAIDLog;
 import com.fenletix.core.oaid.common.OaidImpl;
 import com.fenletix.core.oaid.impl.ZTEService;
+import com.fenletix.core.util.GSUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -58,16 +59,16 @@ public class ZTEImpl {
 
     private boolean checkSupport29() {
         try {
-            Class<?> idProviderImpl = Class.forName(ID_PACKAGE);
-            return idProviderImpl != null;
+            // The MSA service package must be installed.
+            return GSUtils.getInstance().getApplication().getPackageManager().getPackageInfo(ID_PACKAGE, 0) != null;
         } catch (Throwable e) {
             return false;
         }
     }
 
     /**
-     * impl receives "" for a null OAID while the raw value is returned. On a throwable, impl is
-     * not notified and null is returned.
+     * impl receives "" for a null OAID while the raw value is returned. On a throwable, impl
+     * receives "" and null is returned.
      */
     private static String getOAID30(Context context, OaidImpl impl) {
         try {
@@ -87,6 +88,7 @@ public class ZTEImpl {
             return result;
         } catch (Throwable e) {
             OAIDLog.print(e);
+            impl.onCompleted("");
         }
         return null;
     }

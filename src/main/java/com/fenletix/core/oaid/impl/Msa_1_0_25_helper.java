@@ -115,7 +115,18 @@ public class Msa_1_0_25_helper extends OaidImpl {
                 return null;
             }
 
-            // Any other method invoked on the proxy also completes, with an empty ID.
+            // Object methods are answered for the proxy itself and do not complete.
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return "IIdentifierListener@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+            }
+            // Any other listener method completes, with an empty ID.
             outer.onCompleted("");
             return null;
         }

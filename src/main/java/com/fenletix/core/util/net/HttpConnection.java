@@ -3,6 +3,7 @@ package com.fenletix.core.util.net;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,7 +36,9 @@ public class HttpConnection {
         if (this.httpHelper != null) {
             return this.httpHelper.get(head, url, params);
         }
-        return HttpService.getInstance().get(url, params);
+        // HttpService.get takes headers second, so the params go into the URL's query.
+        return HttpService.getInstance().get(url + HttpService.getInstance().getParams(
+                params == null ? null : new HashMap<String, Object>(params)), null);
     }
 
     /**

@@ -110,6 +110,10 @@ public final class ConfigCryptoUtils {
             }
             EventUtils.getInstance().sendAction(ACTION_FAIL, "解析.data失败：" + dataFileName);
         }
+        // A ".data" name that did not decrypt has no plain sibling: its raw bytes are not config.
+        if (fileName != null && fileName.endsWith(DATA_SUFFIX)) {
+            return EMPTY_BYTES;
+        }
         return readAssetBytes(context, fileName);
     }
 
@@ -146,6 +150,9 @@ public final class ConfigCryptoUtils {
                 return content;
             }
             EventUtils.getInstance().sendAction(ACTION_FAIL, "解析.data失败：" + dataFileName);
+        }
+        if (fileName != null && fileName.endsWith(DATA_SUFFIX)) {
+            return "";
         }
 
         byte[] fileData = readAssetBytes(context, fileName);

@@ -53,11 +53,6 @@ public class CommonAreaserver extends GSWrapperAreaserver implements WrapperMana
             lastServerInfo();
         }
 
-
-        if ("lastServerInfo".equals(method)) {
-            lastServerInfo();
-        }
-
         return null;
     }
 

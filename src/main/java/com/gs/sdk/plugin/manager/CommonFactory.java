@@ -33,6 +33,7 @@ import com.gs.sdk.plugin.wrapper.processor.impl.ScreenshotProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.ShareProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.SwitchProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.ToolsProcessor;
+import com.gs.sdk.plugin.wrapper.processor.impl.WebProcessor;
 import com.gs.sdk.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -279,6 +280,7 @@ public class CommonFactory extends WrapperFactory {
         addProcessorForMethod("method_tools", new ToolsProcessor());
         // Same processor class as "platform:accountInfo", with a separate instance.
         addProcessorForMethod("method_peramble_code", new PlatformAccountProcessor());
+        addProcessorForMethod("method_web", new WebProcessor());
     }
 
 

@@ -41,7 +41,10 @@ public class LoadCertUtils {
         String[] paths = new String[]{"sdk/oaidCert.txt", "oaidCert.txt"};
         for (String path : paths) {
             try {
-                return LoadCertUtils.readOaidCertFromAssets(context, path);
+                String cert = LoadCertUtils.readOaidCertFromAssets(context, path);
+                if (!cert.isEmpty()) {
+                    return cert;
+                }
             } catch (Exception ignored) {
             }
         }

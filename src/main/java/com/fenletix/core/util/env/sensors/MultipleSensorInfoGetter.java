@@ -217,30 +217,24 @@ public class MultipleSensorInfoGetter implements SensorEventListener {
         HandlerThread handlerThread = new HandlerThread("sensor-collector");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(() -> {
+        // Registration happens on the collector thread and passes that thread's handler, so
+        // events and cleanup share one looper. The looper stays free during the 500 ms wait, so
+        // the readings are delivered before the callback.
+        handler.post(() -> SINGLE.startListeningWithHandler(handler));
+        handler.postDelayed(() -> {
             try {
-                // Registration happens on the collector thread and passes that thread's handler,
-                // so events and cleanup share one looper.
-                SINGLE.startListeningWithHandler(handler);
-
-                Thread.sleep(500);
-
                 // The callback fires about 500 ms after registration whether or not any reading
-                // arrived. It runs on the collector thread, so SensorDataManager fields may still
-                // be null.
+                // arrived, on the collector thread.
                 if (null != callback) {
                     callback.onSuccess();
                 }
-            } catch (InterruptedException e) {
-                // Restores the interrupt flag. The callback is not invoked on this path.
-                Thread.currentThread().interrupt();
             } finally {
                 // Runs even if the callback throws, so the listener is always unregistered and the
                 // thread always quits.
                 SINGLE.stopListening();
                 handlerThread.quitSafely();
             }
-        });
+        }, 500);
     }
 
 }

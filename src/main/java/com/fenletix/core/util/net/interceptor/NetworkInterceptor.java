@@ -182,9 +182,8 @@ public class NetworkInterceptor implements Interceptor {
             while (matcher.find()) {
                 int unicodeValue = Integer.parseInt(matcher.group(1), 16);
                 char character = (char) unicodeValue;
-                // A decoded '$' or '\' is read by appendReplacement as a group reference or escape
-                // and throws, so the input is returned unchanged.
-                matcher.appendReplacement(sb, String.valueOf(character));
+                // Quoted, so a decoded '$' or '\' is taken as itself, not as a group reference.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(character)));
             }
             matcher.appendTail(sb);
             return sb.toString();

@@ -1,0 +1,84 @@
+package com.fenletix.core.oaid.aidl;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of the Google Play services advertising-id service. Written by hand so the
+ * transactions carry Google's own interface descriptor, which the service checks.
+ */
+public interface IAdvertisingIdService extends IInterface {
+
+    String getId() throws RemoteException;
+
+    boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException;
+
+    final class Stub {
+        private static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        private static final int TRANSACTION_getId = IBinder.FIRST_CALL_TRANSACTION;
+        private static final int TRANSACTION_isLimitAdTrackingEnabled = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        private Stub() {
+        }
+
+        /**
+         * null for a null binder; the local object when the binder lives in this process.
+         */
+        public static IAdvertisingIdService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IAdvertisingIdService) {
+                return (IAdvertisingIdService) local;
+            }
+            return new Proxy(obj);
+        }
+
+        private static final class Proxy implements IAdvertisingIdService {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public String getId() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(defaultHint ? 1 : 0);
+                    remote.transact(TRANSACTION_isLimitAdTrackingEnabled, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

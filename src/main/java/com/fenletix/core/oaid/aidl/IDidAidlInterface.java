@@ -1,0 +1,84 @@
+package com.fenletix.core.oaid.aidl;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of the ASUS supplementary-id service. Written by hand so the transactions carry
+ * ASUS's own interface descriptor, which the service checks.
+ */
+public interface IDidAidlInterface extends IInterface {
+
+    boolean isSupport() throws RemoteException;
+
+    String getOAID() throws RemoteException;
+
+    final class Stub {
+        private static final String DESCRIPTOR = "com.asus.msa.SupplementaryDID.IDidAidlInterface";
+        // Service order: isSupport, getUDID, getOAID, getVAID, getAAID.
+        private static final int TRANSACTION_isSupport = IBinder.FIRST_CALL_TRANSACTION;
+        private static final int TRANSACTION_getOAID = IBinder.FIRST_CALL_TRANSACTION + 2;
+
+        private Stub() {
+        }
+
+        /**
+         * null for a null binder; the local object when the binder lives in this process.
+         */
+        public static IDidAidlInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IDidAidlInterface) {
+                return (IDidAidlInterface) local;
+            }
+            return new Proxy(obj);
+        }
+
+        private static final class Proxy implements IDidAidlInterface {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public boolean isSupport() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isSupport, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getOAID() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getOAID, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.gs.sdk.plugin.wrapper.processor.impl;
+
+import com.gs.sdk.plugin.wrapper.processor.WrapperMethodProcessor;
+import com.gs.sdk.wrapper.GSWrapperCode;
+
+import java.util.Map;
+
+/**
+ * Maps "method_evaluate" to platform/showEvaluate: 0 is success; any other code is a failure that
+ * keeps the sender's code.
+ */
+public class EvaluateProcessor implements WrapperMethodProcessor {
+    @Override
+    public void processCode(int wrapperCode, int code, Map<String, Object> platformData) {
+        platformData.put("wrapper", "platform");
+        platformData.put("method", "showEvaluate");
+        platformData.put("code", code == 0 ? GSWrapperCode.SUCCESS : GSWrapperCode.create(code, "评价失败"));
+    }
+}
