@@ -51,6 +51,10 @@ public final class GameServer {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         log(exchange.getRequestMethod() + " " + path + " " + body);
+        if (path.startsWith("/agreement/")) {
+            page(exchange, "<html><body><h1>" + path.substring("/agreement/".length()) + " agreement</h1></body></html>");
+            return;
+        }
         JSONObject request = body.startsWith("{") ? JSON.parseObject(body) : new JSONObject();
         JSONObject answer;
         if (path.equals("/dvfp/oneid")) {
@@ -106,6 +110,16 @@ public final class GameServer {
         byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The agreement pages that agreement.json links to. */
+    private static void page(HttpExchange exchange, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

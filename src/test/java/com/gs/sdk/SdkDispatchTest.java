@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +48,8 @@ public class SdkDispatchTest {
     @Before
     public void startSdk() throws Exception {
         GameServer.start();
-        Application app = RuntimeEnvironment.getApplication();
+        // The Application from the manifest has started the SDK; a screen comes up on top.
         FENLETIX sdk = FENLETIX.getInstance();
-        sdk.onAppAttachBaseContext(app, app);
-        sdk.onAppCreate(app);
-        sdk.onAppCreateAll(app);
         Robolectric.buildActivity(Activity.class).setup();
         RESULTS.clear();
         sdk.init(new HashMap<>(), (module, method, result) -> RESULTS.add(new String[]{module + "/" + method, result}));

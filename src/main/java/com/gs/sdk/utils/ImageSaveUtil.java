@@ -58,7 +58,9 @@ public class ImageSaveUtil {
             // 创建图片信息
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            // MediaStore takes only a concrete image type, not "image/*".
+            values.put(MediaStore.Images.Media.MIME_TYPE, Bitmap.CompressFormat.JPEG == format ? "image/jpeg"
+                    : Bitmap.CompressFormat.PNG == format ? "image/png" : "image/webp");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/");
             // The row stays pending, hidden from other apps, until IS_PENDING is set back to 0
             // after the bitmap is written.
