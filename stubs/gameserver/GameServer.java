@@ -1,6 +1,7 @@
 package gameserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -10,15 +11,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stand-in for the game's server, which can't be had here: a plain HTTP server on 127.0.0.1 at
  * the port that src/main/assets names, answering the SDK's own endpoints from the request, in the
- * JSON shapes the SDK reads. It keeps what it issues in memory. Requests come unencrypted
- * (GS_REQUEST_ENCRYPT off) and signatures are not checked. Each request is printed to System.out.
+ * JSON shapes the SDK reads. It keeps accounts, codes, sessions and orders in memory. Requests
+ * come unencrypted (GS_REQUEST_ENCRYPT off) and signatures are not checked. Each request is
+ * printed to System.out.
  */
 public final class GameServer {
 
@@ -29,6 +40,33 @@ public final class GameServer {
 
     /** Device fingerprint ids issued, by the client id (c_oneid) they were issued to. */
     private static final Map<String, String> SONEIDS = new ConcurrentHashMap<>();
+    /** Game-server logins: the account of each login ticket the account server issued. */
+    static final Map<String, Account> TICKETS = new ConcurrentHashMap<>();
+    /** Orders created, by order id. */
+    static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
+    /** Accounts by their login name (an account name or a phone number). */
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    /** SMS codes sent, by the session key handed back with them. */
+    private static final Map<String, String[]> SMS = new ConcurrentHashMap<>();
+    /** Auto-login keys, by key. */
+    private static final Map<String, Account> SESSIONS = new ConcurrentHashMap<>();
+
+    /** The app key that sdk_config.properties gives the game; it keys the SDK's field cipher. */
+    private static final String APP_KEY = "local-app-key";
+
+    /** One player account. */
+    static final class Account {
+        final String userId = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        final String name;
+        String password;
+        String phone;
+        String realName;
+        int age = 20;
+
+        Account(String name) {
+            this.name = name;
+        }
+    }
 
     private GameServer() {
     }
@@ -51,21 +89,88 @@ public final class GameServer {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         log(exchange.getRequestMethod() + " " + path + " " + body);
+        if (path.startsWith("/pay/scan/")) {
+            scan(exchange, path.substring("/pay/scan/".length()));
+            return;
+        }
         if (path.startsWith("/agreement/")) {
             page(exchange, "<html><body><h1>" + path.substring("/agreement/".length()) + " agreement</h1></body></html>");
             return;
         }
         JSONObject request = body.startsWith("{") ? JSON.parseObject(body) : new JSONObject();
         JSONObject answer;
-        if (path.equals("/dvfp/oneid")) {
-            answer = oneId(request);
-        } else if (path.equals("/ip/geo")) {
-            answer = geo(exchange);
-        } else if (path.startsWith("/android/")) {
-            answer = ok(null);
-        } else {
-            reply(exchange, 404, error(404, "no such endpoint: " + path));
-            return;
+        switch (path) {
+            case "/dvfp/oneid":
+                answer = oneId(request);
+                break;
+            case "/ip/geo":
+                answer = geo(exchange);
+                break;
+            case "/onesdk/login":
+                answer = gameLogin(request);
+                break;
+            case "/onesdk/group/login":
+                answer = groupLogin(request);
+                break;
+            case "/v2/login":
+                answer = legacyLogin(request);
+                break;
+            case "/v2/createOrder":
+                answer = createOrder(request);
+                break;
+            case "/authen/v2/loginConfig":
+                answer = ok(JSON.parseObject("{\"login\":[103,102],\"register\":[103],\"privacy\":["
+                        + "{\"label\":\"用户协议\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/user\"},"
+                        + "{\"label\":\"隐私政策\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/privacy\"}]}"));
+                break;
+            case "/authen/v2/register":
+                answer = register(request.getString("inputUserId"), decrypt(request.getString("password")));
+                break;
+            case "/authen/v2/staticLogin":
+                answer = passwordLogin(request);
+                break;
+            case "/authen/v2/sendCode4login":
+            case "/authen/v2/sendCode4reg":
+            case "/authen/v2/sendCode4bind":
+                answer = sendCode(decrypt(request.getString("inputUserId")));
+                break;
+            case "/authen/v2/loginByPhoneCode":
+                answer = phoneLogin(request, null);
+                break;
+            case "/authen/v2/regByPhoneCode":
+                answer = phoneLogin(request, decrypt(request.getString("password")));
+                break;
+            case "/authen/v2/autoLogin":
+                answer = SESSIONS.containsKey(String.valueOf(request.getString("autoLoginSessionKey")))
+                        ? login(SESSIONS.get(request.getString("autoLoginSessionKey")))
+                        : error(1, "登录已过期，请重新登录");
+                break;
+            case "/authen/v2/realName":
+                answer = realName(request);
+                break;
+            case "/authen/v2/bindPhone":
+                answer = bindPhone(request);
+                break;
+            case "/authen/v2/appAuth":
+                answer = error(1, "第三方登录不可用");
+                break;
+            case "/pay/v2/payTypes":
+                answer = ok(JSON.parseObject("{\"payTypes\":[{\"payType\":\"1016\",\"name\":\"微信支付\"},"
+                        + "{\"payType\":\"1015\",\"name\":\"支付宝\"}]}"));
+                break;
+            case "/pay/v2/pay":
+                answer = pay(request);
+                break;
+            case "/pay/v2/status":
+                answer = payStatus(request);
+                break;
+            default:
+                if (path.startsWith("/android/")) {
+                    answer = ok(null);
+                } else {
+                    reply(exchange, 404, error(404, "no such endpoint: " + path));
+                    return;
+                }
         }
         reply(exchange, 200, answer);
     }
@@ -89,6 +194,256 @@ public final class GameServer {
         return ok(data);
     }
 
+    /** The account behind the channel login that the request's extension carries, or null. */
+    private static Account channelAccount(JSONObject request) {
+        try {
+            JSONObject channel = JSON.parseObject(request.getString("extension"));
+            return channel == null ? null : TICKETS.get(String.valueOf(channel.getString("ticket")));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The game's login: the channel's ticket must be one the account server issued. */
+    private static JSONObject gameLogin(JSONObject request) {
+        Account account = channelAccount(request);
+        if (account == null) {
+            return error(1002, "login ticket not valid");
+        }
+        JSONObject answer = ok(userData(account));
+        answer.put("dataType", 0);
+        return answer;
+    }
+
+    /** Group login: the one game account of the channel login, which the SDK selects itself. */
+    private static JSONObject groupLogin(JSONObject request) {
+        Account account = channelAccount(request);
+        if (account == null) {
+            return error(1002, "login ticket not valid");
+        }
+        JSONArray accounts = new JSONArray();
+        accounts.add(userData(account));
+        return ok(accounts);
+    }
+
+    /** The legacy login answer: the game account inside "gsData". */
+    private static JSONObject legacyLogin(JSONObject request) {
+        Account account = channelAccount(request);
+        if (account == null) {
+            return error(1002, "login ticket not valid");
+        }
+        JSONObject data = new JSONObject();
+        data.put("dataType", 0);
+        data.put("userType", 0);
+        data.put("channelId", request.getIntValue("channelId"));
+        data.put("gsData", userData(account));
+        return ok(data);
+    }
+
+    private static JSONObject userData(Account account) {
+        JSONObject user = new JSONObject(true);
+        user.put("userId", account.userId);
+        user.put("userName", account.name);
+        user.put("userNick", account.name);
+        user.put("sign", "");
+        user.put("extension", "");
+        user.put("userAge", account.age);
+        return user;
+    }
+
+    /** An order for a logged-in player; it stays unpaid until the player pays it. */
+    private static JSONObject createOrder(JSONObject request) {
+        String userId = request.getString("userId");
+        boolean known = false;
+        for (Account account : TICKETS.values()) {
+            known |= account.userId.equals(userId);
+        }
+        if (!known) {
+            return error(1003, "player not logged in");
+        }
+        JSONObject order = new JSONObject(true);
+        order.put("orderID", "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        order.put("extension", request.getString("extension"));
+        order.put("notifyUrl", request.getString("notifyUrl"));
+        JSONObject stored = new JSONObject(request);
+        stored.put("orderID", order.getString("orderID"));
+        stored.put("status", "unpaid");
+        ORDERS.put(order.getString("orderID"), stored);
+        return ok(order);
+    }
+
+    /** Reverses the SDK's field cipher: Base64 of AES/ECB/PKCS5 keyed with MD5(app key). */
+    private static String decrypt(String value) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
+                    MessageDigest.getInstance("MD5").digest(APP_KEY.getBytes(StandardCharsets.UTF_8)), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject register(String name, String password) {
+        if (name == null || name.trim().isEmpty() || password == null) {
+            return error(1, "账号或密码不能为空");
+        }
+        Account account = new Account(name.trim());
+        account.password = password;
+        if (ACCOUNTS.putIfAbsent(account.name, account) != null) {
+            return error(1, "账号已存在");
+        }
+        return login(account);
+    }
+
+    private static JSONObject passwordLogin(JSONObject request) {
+        Account account = ACCOUNTS.get(String.valueOf(request.getString("inputUserId")).trim());
+        if (account == null) {
+            return error(1, "账号不存在");
+        }
+        if (account.password == null || !account.password.equals(decrypt(request.getString("password")))) {
+            return error(1, "密码错误");
+        }
+        return login(account);
+    }
+
+    /** Sends a 6-digit code to the phone: this stand-in prints it where an SMS would arrive. */
+    private static JSONObject sendCode(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return error(1, "手机号格式不正确");
+        }
+        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        String key = UUID.randomUUID().toString();
+        SMS.put(key, new String[]{phone, code});
+        log("SMS to " + phone + ": code " + code);
+        JSONObject data = new JSONObject();
+        data.put("checkCodeSessionKey", key);
+        return ok(data);
+    }
+
+    /** The phone of a code session when the code matches it; each code is good once. */
+    private static String checkCode(JSONObject request) {
+        String[] sent = SMS.get(String.valueOf(request.getString("checkCodeSessionKey")));
+        String phone = decrypt(request.getString("inputUserId"));
+        if (sent == null || !sent[0].equals(phone) || !sent[1].equals(request.getString("checkCode"))) {
+            return null;
+        }
+        SMS.remove(request.getString("checkCodeSessionKey"));
+        return phone;
+    }
+
+    /** Logs in by SMS code; a new phone gets a new account (with the password when registering). */
+    private static JSONObject phoneLogin(JSONObject request, String password) {
+        String phone = checkCode(request);
+        if (phone == null) {
+            return error(1, "验证码错误");
+        }
+        Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
+        account.phone = phone;
+        if (password != null) {
+            account.password = password;
+        }
+        return login(account);
+    }
+
+    /** Real-name check: a Chinese ID number of 18 characters gives the player's age. */
+    private static JSONObject realName(JSONObject request) {
+        Account account = find(request.getString("account"));
+        String name = decrypt(request.getString("realName"));
+        String id = decrypt(request.getString("idCardNo"));
+        if (account == null) {
+            return error(1, "账号不存在");
+        }
+        if (name == null || name.isEmpty() || id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return error(1, "身份信息不正确");
+        }
+        try {
+            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            account.age = Period.between(birth, LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return error(1, "身份信息不正确");
+        }
+        account.realName = name;
+        return login(account);
+    }
+
+    /** An account by its user id or its login name. */
+    private static Account find(String idOrName) {
+        for (Account account : ACCOUNTS.values()) {
+            if (account.userId.equals(idOrName) || account.name.equals(idOrName)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject bindPhone(JSONObject request) {
+        Account account = find(request.getString("accountId"));
+        String phone = checkCode(request);
+        if (account == null || phone == null) {
+            return error(1, account == null ? "账号不存在" : "验证码错误");
+        }
+        account.phone = phone;
+        return ok(new JSONObject());
+    }
+
+    /**
+     * The account server's login answer: a ticket the game's login checks, an auto-login key,
+     * and status 0 while the player has not passed the real-name check.
+     */
+    private static JSONObject login(Account account) {
+        JSONObject data = new JSONObject(true);
+        data.put("userId", account.userId);
+        data.put("userName", account.name);
+        String ticket = UUID.randomUUID().toString();
+        TICKETS.put(ticket, account);
+        data.put("ticket", ticket);
+        data.put("token", UUID.randomUUID().toString());
+        String session = UUID.randomUUID().toString();
+        SESSIONS.put(session, account);
+        data.put("autoLoginSessionKey", session);
+        data.put("userAge", account.age);
+        data.put("realNameStatus", account.realName == null ? "0" : "1");
+        data.put("status", account.realName == null ? 0 : 1);
+        return ok(data);
+    }
+
+    /** Starts paying an order: the answer is the link the player's wallet app opens (the QR). */
+    private static JSONObject pay(JSONObject request) {
+        JSONObject order = ORDERS.get(String.valueOf(request.getString("orderId")));
+        if (order == null) {
+            return error(1, "订单不存在");
+        }
+        order.put("payType", request.getString("payType"));
+        JSONObject data = payState(order);
+        data.put("appLink", "http://127.0.0.1:" + PORT + "/pay/scan/" + order.getString("orderID"));
+        return ok(data);
+    }
+
+    private static JSONObject payStatus(JSONObject request) {
+        JSONObject order = ORDERS.get(String.valueOf(request.getString("orderId")));
+        return order == null ? error(1, "订单不存在") : ok(payState(order));
+    }
+
+    private static JSONObject payState(JSONObject order) {
+        JSONObject data = new JSONObject(true);
+        data.put("orderId", order.getString("orderID"));
+        data.put("payType", order.getString("payType"));
+        data.put("price", order.getString("productPrice"));
+        data.put("status", order.getString("status"));
+        data.put("expireIn", 900);
+        return data;
+    }
+
+    /** The player's wallet app opening the QR link: it pays the order. */
+    private static void scan(HttpExchange exchange, String orderId) throws IOException {
+        JSONObject order = ORDERS.get(orderId);
+        if (order != null) {
+            order.put("status", "paid");
+        }
+        page(exchange, "<html><body>" + (order == null ? "订单不存在" : "支付成功") + "</body></html>");
+    }
+
     private static JSONObject ok(Object data) {
         JSONObject answer = new JSONObject(true);
         answer.put("code", 0);
@@ -103,6 +458,7 @@ public final class GameServer {
         JSONObject answer = new JSONObject(true);
         answer.put("code", code);
         answer.put("msg", msg);
+        answer.put("data", new JSONObject());
         return answer;
     }
 
@@ -125,7 +481,7 @@ public final class GameServer {
         }
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[server] " + line);
     }
 }

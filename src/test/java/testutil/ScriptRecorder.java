@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Catches what the engine stand-in hands to the game's script: the lines it prints as
- * "[js] ...". Everything is still printed as before.
+ * Catches what is printed: the lines the engine stand-in hands to the game's script ("[js] ...")
+ * and what the server stand-in prints ("[server] ..."). Everything is still printed as before.
  */
 public final class ScriptRecorder extends PrintStream {
 
@@ -40,9 +40,7 @@ public final class ScriptRecorder extends PrintStream {
         while ((end = pending.indexOf("\n")) >= 0) {
             String line = pending.substring(0, end);
             pending.delete(0, end + 1);
-            if (line.startsWith("[js] ")) {
-                lines.add(line.substring(5));
-            }
+            lines.add(line);
         }
     }
 
@@ -53,8 +51,13 @@ public final class ScriptRecorder extends PrintStream {
 
     /** The first script line that starts with prefix, waiting for it up to timeoutMs. */
     public String await(String prefix, long timeoutMs) throws InterruptedException {
+        return awaitLine("[js] " + prefix, timeoutMs).substring(5);
+    }
+
+    /** The first printed line that starts with prefix, waiting up to timeoutMs. */
+    public String awaitLine(String prefix, long timeoutMs) throws InterruptedException {
         String[] found = new String[1];
-        TestSupport.await("script line " + prefix, timeoutMs, () -> {
+        TestSupport.await(prefix, timeoutMs, () -> {
             for (String line : lines) {
                 if (line.startsWith(prefix)) {
                     found[0] = line;
@@ -64,5 +67,14 @@ public final class ScriptRecorder extends PrintStream {
             return false;
         });
         return found[0];
+    }
+
+    /** How many printed lines start with prefix. */
+    public int count(String prefix) {
+        int n = 0;
+        for (String line : lines) {
+            n += line.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -329,7 +329,7 @@ public class SupremeSDK {
                         FENLETIX.getInstance().onSuccessListenerResult(511, "method_switch", "切换账号取消");
                         break;
                     case 1007:/*退出游戏取消*/
-                        FENLETIX.getInstance().onSuccessListenerResult(911, "method_switch", "退出游戏取消");
+                        FENLETIX.getInstance().onSuccessListenerResult(911, "method_exit", "退出游戏取消");
                         break;
                     case 2000:/*支付成功*/
                         try {

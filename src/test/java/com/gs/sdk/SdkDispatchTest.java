@@ -22,6 +22,7 @@ import com.gs.sdk.plugin.PluginFactory;
 
 import gameserver.GameServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +46,22 @@ public class SdkDispatchTest {
     /** What the game's listener got: "module/method" and the JSON. */
     private static final List<String[]> RESULTS = new CopyOnWriteArrayList<>();
 
+    private ActivityController<Activity> screen;
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
+
     @Before
     public void startSdk() throws Exception {
         GameServer.start();
         // The Application from the manifest has started the SDK; a screen comes up on top.
         FENLETIX sdk = FENLETIX.getInstance();
-        Robolectric.buildActivity(Activity.class).setup();
+        screen = Robolectric.buildActivity(Activity.class).setup();
         RESULTS.clear();
         sdk.init(new HashMap<>(), (module, method, result) -> RESULTS.add(new String[]{module + "/" + method, result}));
-        TestSupport.await("init through the agreement step", 5000, () -> result("agreement/openAgreement") != null);
+        TestSupport.await("init", 10000, () -> result("platform/init") != null);
     }
 
     private static JSONObject result(String moduleMethod) {
@@ -71,17 +79,14 @@ public class SdkDispatchTest {
     }
 
     @Test
-    public void initWithoutAnAgreementPluginPassesTheAgreementStep() {
-        assertEquals(0, result("agreement/openAgreement").getIntValue("code"));
+    public void initComesBackFromTheUserPluginAsSuccess() {
+        assertEquals(0, result("platform/init").getIntValue("code"));
     }
 
     @Test
-    public void platformCallsComeBackWithTheCodeOfTheDefaultUser() throws Exception {
+    public void aPlatformCallComesBackThroughItsProcessor() throws Exception {
         FENLETIX.getInstance().call("platform", "logout", new HashMap<>());
-        assertEquals(5, awaitResult("platform/logout").getIntValue("code"));
-
-        FENLETIX.getInstance().call("platform", "exitApp", new HashMap<>());
-        assertEquals(9, awaitResult("platform/exitApp").getIntValue("code"));
+        assertEquals(0, awaitResult("platform/logout").getIntValue("code"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.gs.sdk.SplashActivity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -61,6 +63,10 @@ public class GameScriptExample {
         PublicationSDK.logoutSDK();
         step("logoutSDK");
         PublicationSDK.exitGame();
-        step("exitGame");
+        step("exitGame asks the player");
+        // The player's part: confirm leaving the game.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step("the player confirms");
+        System.out.println("game screen finishing: " + AppActivity.getInstance().isFinishing());
     }
 }

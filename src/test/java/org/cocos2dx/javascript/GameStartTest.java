@@ -7,7 +7,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -63,6 +66,42 @@ public class GameStartTest {
     @After
     public void stopRecording() {
         script.stop();
+    }
+
+    @Test
+    public void initEndsInLaunchEndAndASecondInitIsAnsweredAtOnce() throws Exception {
+        // The first init of this process ended in the full result, a later one in 0 at once.
+        assertTrue(script.await("javaTojs('platformLaunchEnd',", 10000).matches(".*'platformLaunchEnd',(0|\\{\"code\":0,.*)\\)"));
+        int before = script.count("[js] javaTojs('platformLaunchEnd',0)");
+        PublicationSDK.initSDK();
+        assertEquals(before + 1, script.count("[js] javaTojs('platformLaunchEnd',0)"));
+    }
+
+    @Test
+    public void logoutEndsInOnExitGame() throws Exception {
+        script.await("javaTojs('platformLaunchEnd',", 10000);
+        PublicationSDK.logoutSDK();
+        script.await("onExitGame()", 10000);
+    }
+
+    @Test
+    public void exitGameAsksThePlayerAndEndsInAppActivityExit() throws Exception {
+        script.await("javaTojs('platformLaunchEnd',", 10000);
+        PublicationSDK.exitGame();
+        TestSupport.await("exit question", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!game.isFinishing());
+
+        PublicationSDK.exitGame();
+        TestSupport.await("exit question again", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != question
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await("the game closing", 5000, game::isFinishing);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -273,12 +273,10 @@ public class ViewManager {
                 mViewNames.add(HISTORY_CLASS_NAME);
             } else {
                 if (!mViewNames.get(0).equals(HISTORY_CLASS_NAME)) {
-                    List<String> view = new ArrayList<>();
-                    view.addAll(mViewNames);
                     // After this, index 0 always holds the history page, so it becomes the root
                     // that shows no back arrow.
-                    mViewNames.set(0, HISTORY_CLASS_NAME);
-                    mViewNames.addAll(view);
+                    mViewNames.remove(HISTORY_CLASS_NAME);
+                    mViewNames.add(0, HISTORY_CLASS_NAME);
                 }
             }
         } else {

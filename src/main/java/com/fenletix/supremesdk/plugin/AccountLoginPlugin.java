@@ -90,7 +90,7 @@ public class AccountLoginPlugin extends BasePlugin {
                         if (VerifyAuthManager.getInstance().isOpenVerify(code)) {
                             VerifyAuthManager.getInstance().showVerifyView(code, dataJson);
                         } else {
-                            ActionEventManager.sendAccountEvent("event_login_pass_request_end", "0", ActionEventManager.getEventRespData(code, message));
+                            ActionEventManager.sendAccountEvent("event_login_pass_request_end", "1", ActionEventManager.getEventRespData(code, message));
                             getLoginCallBack().onResult(1001, SdkActionDelegate.showCodeOrMessage(message, code), "");
                         }
                         break;
@@ -99,7 +99,7 @@ public class AccountLoginPlugin extends BasePlugin {
 
             @Override
             public void failed(int errorCode, String errorMessage) {
-                ActionEventManager.sendAccountEvent("event_login_pass_request_end", "0", ActionEventManager.getEventRespData(errorCode, errorMessage));
+                ActionEventManager.sendAccountEvent("event_login_pass_request_end", "1", ActionEventManager.getEventRespData(errorCode, errorMessage));
                 getLoginCallBack().onResult(1001, SdkActionDelegate.showCodeOrMessage(errorMessage, errorCode), "");
             }
         });

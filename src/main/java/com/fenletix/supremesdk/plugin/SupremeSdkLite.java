@@ -136,7 +136,7 @@ public class SupremeSdkLite {
      */
     public void loginByPhone(String account, String token, String smsCode, final LoginCallBack callBack) {
         SdkManager.getInstance().setCallFucWithUI(false);
-        PhoneLoginPlugin.getInstance().loginByPhone(account, token, smsCode, false, callBack);
+        PhoneLoginPlugin.getInstance().loginByPhone(account, smsCode, token, false, callBack);
     }
 
     /**
@@ -149,7 +149,7 @@ public class SupremeSdkLite {
      */
     public void registerWithPhone(String account, String token, String passWord, String smsCode, final LoginCallBack callBack){
         SdkManager.getInstance().setCallFucWithUI(false);
-        PhoneRegisterPlugin.getInstance().registerWithPhone(account, token, passWord, smsCode, callBack);
+        PhoneRegisterPlugin.getInstance().registerWithPhone(account, passWord, smsCode, token, callBack);
     }
 
 

@@ -1,0 +1,22 @@
+// Stand-in for com.tencent.mm.opensdk.modelmsg.SendAuth of the WeChat OpenSDK
+// (com.tencent.mm.opensdk:wechat-sdk-android, an aar): the sign-in authorization request.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    /**
+     * Asks WeChat to authorize the app for the given scope; state comes back unchanged with the
+     * answer.
+     */
+    public static class Req extends BaseReq {
+
+        public String scope;
+
+        public String state;
+    }
+}
