@@ -9,12 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Map;
@@ -62,6 +64,28 @@ public final class GameServer {
         String phone;
         String realName;
         int age = 20;
+        /** Seconds played on the day of playDay, reported by the anti-addiction heartbeat. */
+        long playedToday;
+        LocalDate playDay = LocalDate.now();
+        /** Fen paid in the month of payMonth. */
+        long paidThisMonth;
+        YearMonth payMonth = YearMonth.now();
+
+        long playedToday() {
+            if (!LocalDate.now().equals(playDay)) {
+                playDay = LocalDate.now();
+                playedToday = 0;
+            }
+            return playedToday;
+        }
+
+        long paidThisMonth() {
+            if (!YearMonth.now().equals(payMonth)) {
+                payMonth = YearMonth.now();
+                paidThisMonth = 0;
+            }
+            return paidThisMonth;
+        }
 
         Account(String name) {
             this.name = name;
@@ -151,6 +175,9 @@ public final class GameServer {
             case "/authen/v2/bindPhone":
                 answer = bindPhone(request);
                 break;
+            case "/anti/v2/heartbeat":
+                answer = heartbeat(request);
+                break;
             case "/authen/v2/appAuth":
                 answer = error(1, "第三方登录不可用");
                 break;
@@ -166,7 +193,7 @@ public final class GameServer {
                 break;
             default:
                 if (path.startsWith("/android/")) {
-                    answer = ok(null);
+                    answer = events(body, request);
                 } else {
                     reply(exchange, 404, error(404, "no such endpoint: " + path));
                     return;
@@ -240,26 +267,93 @@ public final class GameServer {
         return ok(data);
     }
 
+    /** A minor may play this long a day. */
+    static final long MINOR_DAILY_SECONDS = 3600;
+
     private static JSONObject userData(Account account) {
         JSONObject user = new JSONObject(true);
         user.put("userId", account.userId);
         user.put("userName", account.name);
         user.put("userNick", account.name);
         user.put("sign", "");
-        user.put("extension", "");
+        // The anti-addiction state: a minor who has used up today's play time may not play.
+        JSONObject anti = new JSONObject(true);
+        anti.put("pass", account.age >= 18 || account.playedToday() < MINOR_DAILY_SECONDS);
+        anti.put("adult", account.age >= 18);
+        anti.put("strategy_limit", 1);
+        JSONObject extension = new JSONObject();
+        extension.put("antiAddiction", anti);
+        user.put("extension", extension.toJSONString());
         user.put("userAge", account.age);
         return user;
     }
 
+    /**
+     * A minor's play time: the reported seconds are added to today's; status 1 when half of the
+     * daily time is used (a notice), 2 when all of it is (the game goes offline).
+     */
+    private static JSONObject heartbeat(JSONObject request) {
+        Account account = find(request.getString("userId"));
+        if (account == null) {
+            return error(1, "账号不存在");
+        }
+        account.playedToday = account.playedToday() + Math.max(0, request.getLongValue("duration"));
+        JSONObject data = new JSONObject(true);
+        data.put("userId", account.userId);
+        data.put("status", account.age >= 18 ? 0
+                : account.playedToday >= MINOR_DAILY_SECONDS ? 2 : account.playedToday >= MINOR_DAILY_SECONDS / 2 ? 1 : 0);
+        return ok(data);
+    }
+
+    /**
+     * The pay limit of a minor's age tier, as the code the SDK reads (4000 + its pay type), or 0
+     * when the order may go on: under 8 nothing; 8 to 15 at most 50 yuan an order and 200 a
+     * month; 16 and 17 at most 100 and 400.
+     */
+    private static int payLimit(Account account, long price) {
+        if (account.age >= 18) {
+            return 0;
+        }
+        if (account.age < 8) {
+            return 4001;
+        }
+        int code = account.age < 12 ? 4004 : account.age < 16 ? 4002 : 4003;
+        long single = account.age < 16 ? 5000 : 10000;
+        long monthly = account.age < 16 ? 20000 : 40000;
+        return price > single || account.paidThisMonth() + price > monthly ? code : 0;
+    }
+
+    /** An order's price in fen (the SDK sends yuan when the currency unit is "0"). */
+    private static long fen(JSONObject order) {
+        BigDecimal price = new BigDecimal(order.getString("productPrice"));
+        return ("0".equals(order.getString("currencyUnit")) ? price.movePointRight(2) : price).longValue();
+    }
+
+    /** The SDK's event and upload endpoint: one event object or a batch of them. */
+    private static JSONObject events(String body, JSONObject event) {
+        JSONObject answer;
+        if (body.startsWith("[") || (event.getString("event_id") != null && event.containsKey("extra_data"))) {
+            answer = ok(null);
+            answer.put("result", 0);
+        } else {
+            answer = error(1, "event_id or extra_data missing");
+            answer.put("result", 1);
+        }
+        return answer;
+    }
+
     /** An order for a logged-in player; it stays unpaid until the player pays it. */
     private static JSONObject createOrder(JSONObject request) {
-        String userId = request.getString("userId");
-        boolean known = false;
+        Account player = null;
         for (Account account : TICKETS.values()) {
-            known |= account.userId.equals(userId);
+            player = account.userId.equals(request.getString("userId")) ? account : player;
         }
-        if (!known) {
+        if (player == null) {
             return error(1003, "player not logged in");
+        }
+        int limit = payLimit(player, fen(request));
+        if (limit != 0) {
+            return error(limit, "未成年人充值受限");
         }
         JSONObject order = new JSONObject(true);
         order.put("orderID", "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
@@ -438,8 +532,12 @@ public final class GameServer {
     /** The player's wallet app opening the QR link: it pays the order. */
     private static void scan(HttpExchange exchange, String orderId) throws IOException {
         JSONObject order = ORDERS.get(orderId);
-        if (order != null) {
+        if (order != null && "unpaid".equals(order.getString("status"))) {
             order.put("status", "paid");
+            Account player = find(order.getString("userId"));
+            if (player != null) {
+                player.paidThisMonth = player.paidThisMonth() + fen(order);
+            }
         }
         page(exchange, "<html><body>" + (order == null ? "订单不存在" : "支付成功") + "</body></html>");
     }

@@ -211,12 +211,12 @@ public class AntiManager {
     }
 
     /**
-     * Reports 1000 before reading "adult". If that key is missing, getBoolean throws and the
-     * exception goes up to sendLoginMessage.
+     * Reads "adult" before reporting 1000. If that key is missing, getBoolean throws and
+     * sendLoginMessage reports the only 1000.
      */
     private void loginAntiCanPlay(JSONObject antiObject, int userAge) throws JSONException {
-        getGlobalCallBack().onResult(1000, "anti over");
         boolean adult = antiObject.getBoolean("adult");
+        getGlobalCallBack().onResult(1000, "anti over");
         // A running heartbeat is stopped first, so a repeated login never leaves the old one
         // running. A new one starts only for minors.
         if (AntiHeartbeat.getInstance().isRunning) {
@@ -292,9 +292,8 @@ public class AntiManager {
     }
 
     public void sendPayNewMessage(int payType) {
-        // Integer division truncates, so a price of 5099 gives 50. That does not exceed 50, so it
-        // takes the lower-tier tip.
-        int amount = GSPay.getInstance().getCurrPayParams().getPrice() / 100;
+        // Yuan with the fen kept, so 50.99 exceeds 50.
+        double amount = GSPay.getInstance().getCurrPayParams().getPrice() / 100.0;
         String ageType = "";
         String tipsMessage = "";
         switch (payType) {
@@ -671,13 +670,11 @@ public class AntiManager {
 
                 @Override
                 public void run() {
-                    // The decrement happens before the isDestroy check, so mCount also changes on
-                    // the tick that stops the chain.
-                    mCount--;
                     if (isDestroy) {
                         isDestroy = false;
                         return;
                     }
+                    mCount--;
                     if (mCount > 0) {
                         handler.postDelayed(this, 1000);
                     }

@@ -118,8 +118,15 @@ public abstract class PlayerSession {
         return JSON.parseObject(found[0][1]);
     }
 
-    /** Registers a new account in the login dialog and passes the real-name check; returns the login. */
+    /** Registers a new account, passes the real-name check and waits for the game's login. */
     protected JSONObject registerAndLogIn(String account, String password, String idNumber) throws Exception {
+        registerAndPassRealName(account, password, idNumber);
+        String line = out.await("javaTojs('platformLoginEnd',", 15000);
+        return JSON.parseObject(line.substring("javaTojs('platformLoginEnd',".length(), line.length() - 1));
+    }
+
+    /** Registers a new account in the login dialog and passes the real-name check. */
+    protected void registerAndPassRealName(String account, String password, String idNumber) throws Exception {
         PublicationSDK.loginSDK();
         Dialog dialog = loginDialog();
         tap(dialog, R.id.supreme_account_login_resister_textview);
@@ -131,7 +138,5 @@ public abstract class PlayerSession {
         type(dialog, R.id.supreme_real_name_name_edittext, "张三");
         type(dialog, R.id.supreme_real_name_id_edittext, idNumber);
         tap(dialog, R.id.supreme_real_name_login_button);
-        String line = out.await("javaTojs('platformLoginEnd',", 15000);
-        return JSON.parseObject(line.substring("javaTojs('platformLoginEnd',".length(), line.length() - 1));
     }
 }

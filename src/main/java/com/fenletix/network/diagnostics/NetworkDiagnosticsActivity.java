@@ -217,6 +217,7 @@ public class NetworkDiagnosticsActivity extends AppCompatActivity {
         }
         //点击诊断后，所有控件不可点击
         resetAllStatus();
+        mLoadingDailog.show();
         DiagnosisSDK.getInstance(this).startDiagnosis(new DiagnosisCallback() {
             @Override
             public void onItemStart(DiagnosisItem item) {

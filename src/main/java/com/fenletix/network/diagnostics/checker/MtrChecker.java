@@ -173,6 +173,7 @@ public class MtrChecker {
                 long rtt = System.currentTimeMillis() - startMs;
                 result.avgRttMs = rtt;
                 result.address  = domain;
+                results.clear(); // earlier attempts only timed out too soon; the host is reached
                 results.add(result);
                 socket.close();
                 GSLogger.d("MtrChecker", "tcpHopProbe success ");
@@ -181,7 +182,7 @@ public class MtrChecker {
                 // 超时 → 此跳不可达，继续下一跳
                 GSLogger.d("MtrChecker", "tcpHopProbe SocketTimeoutException: " + e.getMessage());
                 // A timed-out attempt records its timeout as its RTT and continues with the next,
-                // longer timeout.
+                // longer timeout. It stays in the list only if no later attempt connects.
                 result.avgRttMs  = hop * 100L;
                 result.address   = "hop-" + hop;
                 result.unreachable = true;
@@ -260,8 +261,8 @@ public class MtrChecker {
             endHop = hop;
             String line;
             if (hop.unreachable) {
-                // Any unreachable hop makes the whole check ERROR. This includes TCP attempts that
-                // timed out before a later success.
+                // Any unreachable hop makes the whole check ERROR. TCP attempts that timed out are
+                // only listed when no attempt reached the host.
                 hasProblem  = true;
                 if (problemDesc == null) problemDesc = "跳 " + hop.hopNum + " 不可达";
                 line = "跳" + hop.hopNum + ": * (不可达)";

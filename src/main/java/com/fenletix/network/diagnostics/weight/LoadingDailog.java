@@ -17,7 +17,7 @@ public class LoadingDailog extends Dialog {
      * from it.
      */
     public LoadingDailog(Activity ctx) {
-        super(ctx,ResourceUtils.getResourceID(ctx, "R.stlye.network_diagnostics_loading_style"));
+        super(ctx,ResourceUtils.getResourceID(ctx, "R.style.network_diagnostics_loading_style"));
         activity = ctx;
     }
 

@@ -41,8 +41,8 @@ public class KeystoreVerifyUtils {
                 // 获取运行时包名对应签名md5值
                 String apkKeystore = getApkSignature(context);
 
-                // 判断两者是否一致，一致上报0，不一致上报1
-                String isSame = configKeystore.equals(apkKeystore) ? "0" : "1";
+                // 判断两者是否一致，一致上报0，不一致上报1，两者都取不到上报-1
+                String isSame = configKeystore.isEmpty() && apkKeystore.isEmpty() ? "-1" : configKeystore.equals(apkKeystore) ? "0" : "1";
 
                 // 收集结果并上报
                 reportEvent(configKeystore, apkKeystore, isSame);

@@ -113,7 +113,7 @@ public class GSHttpRequest implements IHttpRequest {
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("Content-Type", "application/json;charset-UTF-8");
+            urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             urlConnection.connect();
             OutputStream os = urlConnection.getOutputStream();
             BufferedOutputStream bos = new BufferedOutputStream(os);
