@@ -2,8 +2,9 @@ package com.fenletix.core.oaid.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.fenletix.core.oaid.common.OAIDService;
 
 /**
  * Client side of the Google Play services advertising-id service. Written by hand so the
@@ -51,33 +52,12 @@ public interface IAdvertisingIdService extends IInterface {
 
             @Override
             public String getId() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getId, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return OAIDService.transactString(remote, DESCRIPTOR, TRANSACTION_getId);
             }
 
             @Override
             public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(defaultHint ? 1 : 0);
-                    remote.transact(TRANSACTION_isLimitAdTrackingEnabled, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return OAIDService.transactBoolean(remote, DESCRIPTOR, TRANSACTION_isLimitAdTrackingEnabled, defaultHint ? 1 : 0);
             }
         }
     }

@@ -2,8 +2,9 @@ package com.fenletix.core.oaid.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.fenletix.core.oaid.common.OAIDService;
 
 /**
  * Client side of the Coolpad device-id service. Written by hand so the transactions carry
@@ -49,18 +50,7 @@ public interface IDeviceIdManager extends IInterface {
 
             @Override
             public String getOAID(String packageName) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(packageName);
-                    remote.transact(TRANSACTION_getOAID, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return OAIDService.transactString(remote, DESCRIPTOR, TRANSACTION_getOAID, packageName);
             }
         }
     }

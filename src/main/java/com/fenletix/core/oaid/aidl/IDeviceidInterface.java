@@ -2,8 +2,9 @@ package com.fenletix.core.oaid.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.fenletix.core.oaid.common.OAIDService;
 
 /**
  * Client side of the Lenovo / ZUI device-id service. Written by hand so the transactions carry
@@ -52,32 +53,12 @@ public interface IDeviceidInterface extends IInterface {
 
             @Override
             public String getOAID() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getOAID, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return OAIDService.transactString(remote, DESCRIPTOR, TRANSACTION_getOAID);
             }
 
             @Override
             public boolean isSupport() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isSupport, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return OAIDService.transactBoolean(remote, DESCRIPTOR, TRANSACTION_isSupport);
             }
         }
     }

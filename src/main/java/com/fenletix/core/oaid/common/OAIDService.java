@@ -101,23 +101,56 @@ public class OAIDService implements ServiceConnection {
     }
 
     /**
-     * Raw Binder call for the services that have no proxy in oaid.aidl: writes the interface
-     * token and the String arguments, then reads the exception status and a String reply.
+     * Raw Binder call with the service's own interface descriptor (the vendor services check it):
+     * writes the token and the arguments (an Integer as an int, anything else as a String), then
+     * reads the exception status and a String reply.
      */
-    public static String transactString(IBinder binder, String descriptor, int code, String... args)
+    public static String transactString(IBinder binder, String descriptor, int code, Object... args)
+            throws RemoteException {
+        Parcel reply = call(binder, descriptor, code, args);
+        try {
+            return reply.readString();
+        } finally {
+            reply.recycle();
+        }
+    }
+
+    /**
+     * The same call with a boolean reply (an int, non-zero meaning true).
+     */
+    public static boolean transactBoolean(IBinder binder, String descriptor, int code, Object... args)
+            throws RemoteException {
+        Parcel reply = call(binder, descriptor, code, args);
+        try {
+            return reply.readInt() != 0;
+        } finally {
+            reply.recycle();
+        }
+    }
+
+    /**
+     * The reply parcel, read past its exception status; the caller recycles it.
+     */
+    private static Parcel call(IBinder binder, String descriptor, int code, Object... args)
             throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(descriptor);
-            for (String arg : args) {
-                data.writeString(arg);
+            for (Object arg : args) {
+                if (arg instanceof Integer) {
+                    data.writeInt((Integer) arg);
+                } else {
+                    data.writeString((String) arg);
+                }
             }
             binder.transact(code, data, reply, 0);
             reply.readException();
-            return reply.readString();
-        } finally {
+            return reply;
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
+            throw e;
+        } finally {
             data.recycle();
         }
     }
