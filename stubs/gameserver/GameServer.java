@@ -53,6 +53,16 @@ public final class GameServer {
     /** Auto-login keys, by key. */
     private static final Map<String, Account> SESSIONS = new ConcurrentHashMap<>();
 
+    /**
+     * The game's areas and servers, for the area-server plugin: each server's area, whether it is
+     * recommended, and the one new players start on (default).
+     */
+    private static final JSONObject SERVER_LIST = JSON.parseObject("{\"areas\":["
+            + "{\"groupId\":1,\"groupName\":\"一区\"},{\"groupId\":2,\"groupName\":\"二区\"}],\"servers\":["
+            + "{\"serverId\":11,\"serverName\":\"S11\",\"groupId\":1,\"recommend\":false,\"default\":false},"
+            + "{\"serverId\":12,\"serverName\":\"S12\",\"groupId\":1,\"recommend\":true,\"default\":false},"
+            + "{\"serverId\":21,\"serverName\":\"S21\",\"groupId\":2,\"recommend\":true,\"default\":true}]}");
+
     /** The app key that sdk_config.properties gives the game; it keys the SDK's field cipher. */
     private static final String APP_KEY = "local-app-key";
 
@@ -190,6 +200,9 @@ public final class GameServer {
                 break;
             case "/pay/v2/status":
                 answer = payStatus(request);
+                break;
+            case "/openserver/servers":
+                answer = ok(SERVER_LIST);
                 break;
             default:
                 if (path.startsWith("/android/")) {

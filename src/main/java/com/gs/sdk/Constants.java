@@ -22,6 +22,8 @@ public class Constants {
                 return "用户组件";
             case 2:
                 return "支付组件";
+            case 4:
+                return "分享组件";
             case 5:
                 return "游戏数据组件";
             case 6:
@@ -32,6 +34,8 @@ public class Constants {
                 return "客服组件";
             case 9:
                 return "翻译组件";
+            case 10:
+                return "推送组件";
             case 11:
                 return "用户行为组件";
             case 12:

@@ -116,6 +116,20 @@ public class GSAds {
     }
 
 
+    /**
+     * True when any ad plugin has a loaded ad ready to show.
+     */
+    public boolean hasAd(Map<String, String> map) {
+        for (String key : adsPluginsMap.keySet()) {
+            adsPlugin = (IAds) adsPluginsMap.get(key);
+            if (isPluginInited(adsPlugin) && adsPlugin.hasAd(map)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
     public void loadNativeAd(Activity activity) {
         GSPluginActivateUtils.getInstance().activate(6, "广告组件");
         for (String key : adsPluginsMap.keySet()) {

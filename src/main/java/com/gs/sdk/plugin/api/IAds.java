@@ -29,6 +29,11 @@ public interface IAds extends IPlugin {
 
     void loadRewardVideoAd(Map<String, String> params);
 
+    /**
+     * Whether a loaded ad is ready to show.
+     */
+    boolean hasAd(Map<String, String> params);
+
     void loadNativeAd(Activity activity);
 
     /**

@@ -73,6 +73,25 @@ public class CommonCrash extends GSUncaughtExceptionHandler implements WrapperMa
             setVersion(tmp);
         }
 
+        if ("setTag".equals(method)) {
+            Map<String, Object> tmp = new HashMap<>();
+            for (String key : params.keySet()) {
+                tmp.put(key, params.get(key));
+            }
+
+            setTag(tmp);
+        }
+
+
+        if ("setCustomKey".equals(method)) {
+            Map<String, Object> tmp = new HashMap<>();
+            for (String key : params.keySet()) {
+                tmp.put(key, params.get(key));
+            }
+
+            setCustomKey(tmp);
+        }
+
         // None of the crash calls returns a value to the caller.
         return null;
     }

@@ -23,8 +23,8 @@ public class CommonShare extends GSWrapperShare implements WrapperManager {
     }
 
     /**
-     * Only "share" is handled, and it receives params unchanged. Any other method name is ignored
-     * and, like share, yields null.
+     * "share" receives params unchanged and yields null; "getShareTypeList" returns the list. Any
+     * other method name is ignored and yields null.
      */
     @Override
     public Object invoke(String method, Map<String, String> params) {
@@ -33,6 +33,11 @@ public class CommonShare extends GSWrapperShare implements WrapperManager {
 
         if ("share".equals(method)) {
             share(params);
+        }
+
+
+        if ("getShareTypeList".equals(method)) {
+            return getShareTypeList();
         }
 
 

@@ -37,6 +37,21 @@ public class CommonTools extends GSWrapperTools implements WrapperManager {
         }
 
 
+        if ("getDeviceInfoAsync".equals(method)) {
+            getDeviceInfoAsync(params);
+        }
+
+
+        if ("installApp".equals(method)) {
+            installApp(params);
+        }
+
+
+        if ("isJailBreak".equals(method)) {
+            return isJailBreak();
+        }
+
+
         if ("getChannelInfo".equals(method)) {
             return getChannelInfo();
         }

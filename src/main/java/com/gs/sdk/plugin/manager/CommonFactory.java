@@ -1,6 +1,7 @@
 package com.gs.sdk.plugin.manager;
 
 import com.gs.sdk.FENLETIX;
+import com.gs.sdk.plugin.factory.CommonAds;
 import com.gs.sdk.plugin.factory.CommonAgreement;
 import com.gs.sdk.plugin.factory.CommonAnalytics;
 import com.gs.sdk.plugin.factory.CommonAreaserver;
@@ -14,6 +15,7 @@ import com.gs.sdk.plugin.factory.CommonTapTap;
 import com.gs.sdk.plugin.factory.CommonTools;
 import com.gs.sdk.plugin.factory.CommonWeb;
 import com.gs.sdk.plugin.wrapper.processor.WrapperMethodProcessor;
+import com.gs.sdk.plugin.wrapper.processor.impl.AdProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.AgreementProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.BindProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.EvaluateProcessor;
@@ -240,6 +242,7 @@ public class CommonFactory extends WrapperFactory {
         addWrapperManager("push", CommonPush.getInstance());
         // 注册分享管理器
         addWrapperManager("share", CommonShare.getInstance());
+        addWrapperManager("ad", CommonAds.getInstance());
     }
 
     private boolean hasClass(String className) {
@@ -281,6 +284,7 @@ public class CommonFactory extends WrapperFactory {
         // Same processor class as "platform:accountInfo", with a separate instance.
         addProcessorForMethod("method_peramble_code", new PlatformAccountProcessor());
         addProcessorForMethod("method_web", new WebProcessor());
+        addProcessorForMethod("method_ad", new AdProcessor());
     }
 
 

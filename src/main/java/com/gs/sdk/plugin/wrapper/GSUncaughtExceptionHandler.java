@@ -13,9 +13,9 @@ import java.util.Map;
 
 /**
  * Crash wrapper: forwards the game's crash calls (crashLog, reportException, setUserId,
- * setVersion) to the GSCrash plugins, and on construction installs itself as the default
- * uncaught-exception handler, which reports the crash through GSCrash and then hands it to the
- * handler that was installed before (the one that ends the process on Android).
+ * setVersion, setTag, setCustomKey) to the GSCrash plugins, and on construction installs itself
+ * as the default uncaught-exception handler, which reports the crash through GSCrash and then
+ * hands it to the handler that was installed before (the one that ends the process on Android).
  * Severities use the android.util.Log priorities.
  */
 public class GSUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -100,6 +100,28 @@ public class GSUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             GSCrash.getInstance().setAppVersion(toString(params.get("version"), ""));
         } catch (Throwable e) {
             LogUtils.eF("[crash] setVersion failed: %s", e.getMessage());
+        }
+    }
+
+    /**
+     * 设置本次崩溃上报的标签，params: tag
+     */
+    public void setTag(Map<String, Object> params) {
+        try {
+            GSCrash.getInstance().setTag(toString(params.get("tag"), ""));
+        } catch (Throwable e) {
+            LogUtils.eF("[crash] setTag failed: %s", e.getMessage());
+        }
+    }
+
+    /**
+     * 添加本次崩溃上报的键值，params: key, value
+     */
+    public void setCustomKey(Map<String, Object> params) {
+        try {
+            GSCrash.getInstance().addValue(toString(params.get("key"), ""), toString(params.get("value"), ""));
+        } catch (Throwable e) {
+            LogUtils.eF("[crash] setCustomKey failed: %s", e.getMessage());
         }
     }
 

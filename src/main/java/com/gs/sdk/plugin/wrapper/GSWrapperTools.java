@@ -1,12 +1,16 @@
 package com.gs.sdk.plugin.wrapper;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,8 +42,10 @@ import com.fenletix.core.util.env.utils.callback.RefreshCallback;
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +75,30 @@ public class GSWrapperTools {
      * up holding every key below.
      */
     public String getDeviceInfo(Map<String, String> params) {
+        return getDeviceInfo(params, new RefreshCallback() {
+            @Override
+            public void onSuccess() {
+                LogUtils.d("[wrapper] device info refresh success");
+            }
+        });
+    }
+
+    /**
+     * The device info of getDeviceInfo, reported on method_get_info (code 0) once the env refresh
+     * that getDeviceInfo starts has ended.
+     */
+    public void getDeviceInfoAsync(final Map<String, String> params) {
+        getDeviceInfo(params, new RefreshCallback() {
+            @Override
+            public void onSuccess() {
+                LogUtils.d("[wrapper] device info refresh success");
+                // getDeviceInfo filled params before the refresh started.
+                FENLETIX.getInstance().onSuccessListenerResult(0, "method_get_info", JSON.toJSONString(params));
+            }
+        });
+    }
+
+    private String getDeviceInfo(Map<String, String> params, RefreshCallback refreshed) {
         this.params = params;
         // The env flags are "1" or "0"; only "1" becomes "true", and any other value, including an
         // absent key, becomes "false".
@@ -118,12 +148,7 @@ public class GSWrapperTools {
         LogUtils.dF("[wrapper] device info result: %s", LogUtils.encryptSensitive(printLog(JSON.toJSONString(this.params))));
         // The refresh starts only after every value above has been read, so this call returns the
         // values cached before the refresh.
-        EnvUtils.getInstance().refreshEnvInfo(FENLETIX.getInstance().getContext(), new RefreshCallback() {
-            @Override
-            public void onSuccess() {
-                LogUtils.d("[wrapper] device info refresh success");
-            }
-        });
+        EnvUtils.getInstance().refreshEnvInfo(FENLETIX.getInstance().getContext(), refreshed);
         return JSON.toJSONString(this.params);
     }
 
@@ -267,6 +292,81 @@ public class GSWrapperTools {
 
     public boolean isDeviceEmulate() {
         return EnvUtils.getInstance().getStringFromEnv("is_emulator", "0").equals("1");
+    }
+
+    /**
+     * Whether the device is rooted: the env's "root" flag, the one getDeviceInfo reports as
+     * isDeviceRooted.
+     */
+    public boolean isJailBreak() {
+        return EnvUtils.getInstance().getStringFromEnv("root", "0").equals("1");
+    }
+
+    /**
+     * Hands the APK at apkPath to the system installer (a PackageInstaller session; the installer
+     * asks the player to confirm). 72 on method_tools once it is handed over with apkPath; 73 when
+     * the file is missing or the installer refuses it.
+     */
+    public void installApp(Map<String, String> params) {
+        String apkPath = params.get("apkPath");
+        File apk = TextUtils.isEmpty(apkPath) ? null : new File(apkPath);
+        if (apk == null || !apk.isFile()) {
+            FENLETIX.getInstance().onFailListenerResult(73, "method_tools", "安装包不存在");
+            return;
+        }
+        Context context = FENLETIX.getInstance().getContext();
+        try {
+            PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+            int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            try (PackageInstaller.Session session = installer.openSession(sessionId)) {
+                try (InputStream in = new FileInputStream(apk);
+                     OutputStream out = session.openWrite("base.apk", 0, apk.length())) {
+                    byte[] buffer = new byte[64 * 1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                    session.fsync(out);
+                }
+                // The installer reports to this receiver; when it needs the player's consent it
+                // hands over the screen that asks for it.
+                String action = context.getPackageName() + ".INSTALL_STATUS";
+                registerInstallStatus(context, action);
+                Intent status = new Intent(action).setPackage(context.getPackageName());
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+                session.commit(PendingIntent.getBroadcast(context, sessionId, status, flags | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+            }
+            Map<String, String> result = new HashMap<>();
+            result.put("apkPath", apkPath);
+            FENLETIX.getInstance().onSuccessListenerResult(72, "method_tools", JSON.toJSONString(result));
+        } catch (Throwable e) {
+            LogUtils.dF("[wrapper] install app failed: %s", FENLETIX.getInstance().printErrorInfo(e));
+            FENLETIX.getInstance().onFailListenerResult(73, "method_tools", "安装失败");
+        }
+    }
+
+    private void registerInstallStatus(Context context, String action) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+                LogUtils.dF("[wrapper] install status: %d", status);
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    if (confirm != null) {
+                        c.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                } else {
+                    c.getApplicationContext().unregisterReceiver(this);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
     public void savePicToAlbum(HashMap<String, String> map) {
