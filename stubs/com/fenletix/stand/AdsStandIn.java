@@ -15,15 +15,16 @@ import com.gs.sdk.FENLETIX;
 import com.gs.sdk.ad.NativeAdData;
 import com.gs.sdk.plugin.api.IAds;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class AdsStandIn implements IAds {
 
     /** Placements loaded and not shown yet. */
-    private final Set<String> ready = ConcurrentHashMap.newKeySet();
+    private final Set<String> ready = Collections.synchronizedSet(new HashSet<String>());
 
     @Override
     public void loadRewardVideoAd(Map<String, String> params) {
