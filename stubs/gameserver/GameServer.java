@@ -130,6 +130,9 @@ public final class GameServer {
             case "/ip/geo":
                 answer = geo(exchange);
                 break;
+            case "/v1/ad/get_data":
+                answer = adStrategy(request);
+                break;
             case "/onesdk/login":
                 answer = gameLogin(request);
                 break;
@@ -200,6 +203,42 @@ public final class GameServer {
                 }
         }
         reply(exchange, 200, answer);
+    }
+
+    /** The attribution-control strategy ("1" or "2") this server holds, by app id. */
+    private static final Map<String, String> AD_STRATEGIES = new ConcurrentHashMap<>();
+
+    /** Holds the attribution-control strategy of an app; null holds none. */
+    public static void holdAdStrategy(String appId, String strategy) {
+        if (strategy == null) {
+            AD_STRATEGIES.remove(appId);
+        } else {
+            AD_STRATEGIES.put(appId, strategy);
+        }
+    }
+
+    /**
+     * The strategy held for the request's app, and the same for each media id in media_names
+     * ("10001_10003"); an app it holds none for is refused.
+     */
+    private static JSONObject adStrategy(JSONObject request) {
+        String strategy = AD_STRATEGIES.get(String.valueOf(request.getString("app_id")));
+        if (strategy == null) {
+            return error(1, "no strategy for app " + request.getString("app_id"));
+        }
+        JSONArray strategies = new JSONArray();
+        String mediaNames = request.getString("media_names");
+        for (String media : mediaNames == null || mediaNames.isEmpty() ? new String[0] : mediaNames.split("_")) {
+            JSONObject item = new JSONObject(true);
+            item.put("media_id", media);
+            item.put("strategy_type", strategy);
+            strategies.add(item);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("fetch_strategy", strategy);
+        data.put("debug", false);
+        data.put("strategy_data", strategies);
+        return ok(data);
     }
 
     /** The same client id always gets the same server id; one without a client id is refused. */
