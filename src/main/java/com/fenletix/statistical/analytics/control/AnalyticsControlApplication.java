@@ -51,7 +51,7 @@ public class AnalyticsControlApplication implements IApplicationListener {
                 }
                 SpUtils.getInstance().saveStringWithCommit(FENLETIX.getInstance().getContext(),
                         Constants.SP_NAME, Constants.SP_STRATEGY_KEY, model.getFetch_strategy());
-                GSLogger.i(Constants.TAG, "strategy_type: " + model.getFetch_strategy());
+                GSLogger.i(Constants.TAG, "stored strategy: " + model.getFetch_strategy());
             }
 
             @Override
