@@ -53,6 +53,12 @@ public final class GameServer {
     /** Auto-login keys, by key. */
     private static final Map<String, Account> SESSIONS = new ConcurrentHashMap<>();
 
+    /** Wrong passwords given in a row, by account name; at RISKY_WRONG_PASSWORDS logins are flagged. */
+    private static final Map<String, Integer> WRONG_PASSWORDS = new ConcurrentHashMap<>();
+    public static final int RISKY_WRONG_PASSWORDS = 3;
+    /** Risk checks a flagged login must pass, by the device (X-Device-Id) it came from. */
+    private static final Map<String, Risk> RISKS = new ConcurrentHashMap<>();
+
     /** The app key that sdk_config.properties gives the game; it keys the SDK's field cipher. */
     private static final String APP_KEY = "local-app-key";
 
@@ -89,6 +95,18 @@ public final class GameServer {
 
         Account(String name) {
             this.name = name;
+        }
+    }
+
+    /** A flagged login: its token, the account, the code sent for it and whether it was passed. */
+    static final class Risk {
+        final String token = UUID.randomUUID().toString();
+        final Account account;
+        String code;
+        boolean passed;
+
+        Risk(Account account) {
+            this.account = account;
         }
     }
 
@@ -151,7 +169,16 @@ public final class GameServer {
                 answer = register(request.getString("inputUserId"), decrypt(request.getString("password")));
                 break;
             case "/authen/v2/staticLogin":
-                answer = passwordLogin(request);
+                answer = passwordLogin(request, device(exchange));
+                break;
+            case "/authen/v2/captcha":
+                answer = captcha(request, device(exchange));
+                break;
+            case "/authen/v2/captchaSend":
+                answer = captchaSend(request, device(exchange));
+                break;
+            case "/authen/v2/captchaCheck":
+                answer = captchaCheck(request, device(exchange));
                 break;
             case "/authen/v2/sendCode4login":
             case "/authen/v2/sendCode4reg":
@@ -390,15 +417,88 @@ public final class GameServer {
         return login(account);
     }
 
-    private static JSONObject passwordLogin(JSONObject request) {
+    private static JSONObject passwordLogin(JSONObject request, String device) {
         Account account = ACCOUNTS.get(String.valueOf(request.getString("inputUserId")).trim());
         if (account == null) {
             return error(1, "账号不存在");
         }
+        Risk risk = RISKS.get(device);
+        boolean verified = risk != null && risk.passed && risk.account == account
+                && risk.token.equals(request.getString("riskToken"));
+        if (!verified && WRONG_PASSWORDS.getOrDefault(account.name, 0) >= RISKY_WRONG_PASSWORDS) {
+            return flag(account, device);
+        }
         if (account.password == null || !account.password.equals(decrypt(request.getString("password")))) {
+            WRONG_PASSWORDS.merge(account.name, 1, Integer::sum);
             return error(1, "密码错误");
         }
+        if (verified) {
+            RISKS.remove(device);
+        }
+        WRONG_PASSWORDS.remove(account.name);
         return login(account);
+    }
+
+    /** The device a request comes from, as the SDK's header names it. */
+    private static String device(HttpExchange exchange) {
+        return String.valueOf(exchange.getRequestHeaders().getFirst("X-Device-Id"));
+    }
+
+    /**
+     * A login that must pass a check first: with a bound phone a code to it (10003), else the
+     * slider (10001). The answer also turns on the safety plugin's touch and sensor sampling.
+     */
+    private static JSONObject flag(Account account, String device) {
+        Risk risk = new Risk(account);
+        RISKS.put(device, risk);
+        JSONObject data = new JSONObject(true);
+        data.put("riskToken", risk.token);
+        if (account.phone != null) {
+            data.put("maskPhone", account.phone.substring(0, 3) + "****" + account.phone.substring(7));
+        }
+        data.put("report", 1);
+        data.put("timestamp", System.currentTimeMillis());
+        data.put("duration", 3000);
+        JSONObject answer = error(account.phone != null ? 10003 : 10001, "账号存在风险，请先验证");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The slider's check, as the captcha service would make it: the verification the slider
+     * answered must be the one for its token.
+     */
+    private static JSONObject captcha(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        String token = request.getString("token");
+        if (risk == null || token == null || !(token + ":passed").equals(request.getString("captcha"))) {
+            return error(1, "验证失败");
+        }
+        risk.passed = true;
+        return ok(new JSONObject());
+    }
+
+    /** Sends the flagged account's check code to its phone (send type "1"); printed like an SMS. */
+    private static JSONObject captchaSend(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        if (risk == null) {
+            return error(1, "无需验证");
+        }
+        if (!"1".equals(request.getString("sendType")) || risk.account.phone == null) {
+            return error(1, "该验证方式不可用");
+        }
+        risk.code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        log("SMS to " + risk.account.phone + ": code " + risk.code);
+        return ok(new JSONObject());
+    }
+
+    private static JSONObject captchaCheck(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        if (risk == null || risk.code == null || !risk.code.equals(request.getString("checkCode"))) {
+            return error(1, "验证码错误");
+        }
+        risk.passed = true;
+        return ok(new JSONObject());
     }
 
     /** Sends a 6-digit code to the phone: this stand-in prints it where an SMS would arrive. */

@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -116,6 +118,82 @@ public abstract class PlayerSession {
             return false;
         });
         return JSON.parseObject(found[0][1]);
+    }
+
+    /** The button with this text in the dialog shown last (a stand-in's own dialog), tapped. */
+    protected static void tapLatestDialog(String text) throws InterruptedException {
+        View[] button = new View[1];
+        TestSupport.await("a dialog with " + text, 5000, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            button[0] = latest != null && latest.isShowing() ? find(latest.getWindow().getDecorView(), text) : null;
+            return button[0] != null;
+        });
+        button[0].performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** After logoutSDK: the login dialog, past the history page, on the password page. */
+    protected static Dialog passwordPage(String account, String password) throws InterruptedException {
+        PublicationSDK.loginSDK();
+        Dialog dialog = loginDialog();
+        tap(dialog, R.id.supreme_history_other_login_tv);
+        type(dialog, R.id.supreme_account_login_account_edittext, account);
+        type(dialog, R.id.supreme_account_login_password_edittext, password);
+        tap(dialog, R.id.supreme_all_privacy_checkbox);
+        return dialog;
+    }
+
+    /** Gives the wrong password until the server has refused it RISKY_WRONG_PASSWORDS times. */
+    protected void wrongPasswords(Dialog dialog) throws InterruptedException {
+        type(dialog, R.id.supreme_account_login_password_edittext, "wrong1234");
+        for (int i = 1; i <= GameServer.RISKY_WRONG_PASSWORDS; i++) {
+            tap(dialog, R.id.supreme_account_login_button);
+            int refused = i;
+            TestSupport.await("refusal " + i, 10000, () -> out.count("[server] POST /authen/v2/staticLogin") == refused);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The logged-in player binds the phone with the code the server texts to it. */
+    protected void bindPhone(String phone) throws Exception {
+        FENLETIX.getInstance().call("platform", "bindAccount", new HashMap<>());
+        Dialog dialog = loginDialog();
+        type(dialog, R.id.supreme_bind_phone_number_edittext, phone);
+        tap(dialog, R.id.supreme_bind_phone_get_code_tv);
+        type(dialog, R.id.supreme_bind_phone_code_edittext, lastCode(phone, 1));
+        tap(dialog, R.id.supreme_bind_phone_button);
+        TestSupport.await("the binding", 10000, () -> !dialog.isShowing());
+    }
+
+    /** The code of the n-th SMS the server sent to the phone, once it is sent. */
+    protected String lastCode(String phone, int n) throws InterruptedException {
+        String prefix = "[server] SMS to " + phone + ": code ";
+        TestSupport.await("SMS " + n + " to " + phone, 10000, () -> out.count(prefix) >= n);
+        String sms = out.lines.stream().filter(line -> line.startsWith(prefix)).skip(n - 1).findFirst().get();
+        return sms.substring(sms.length() - 6);
+    }
+
+    /** Types a code into a code input (SupremeVerificationCodeInputView) with this id. */
+    protected static void typeCode(Dialog dialog, int id, String code) throws InterruptedException {
+        ViewGroup codeInput = (ViewGroup) view(dialog, id);
+        for (int i = 0; i < codeInput.getChildCount(); i++) {
+            if (codeInput.getChildAt(i) instanceof EditText) {
+                ((EditText) codeInput.getChildAt(i)).setText(code);
+            }
+        }
     }
 
     /** Registers a new account, passes the real-name check and waits for the game's login. */

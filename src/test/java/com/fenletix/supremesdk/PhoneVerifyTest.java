@@ -1,0 +1,44 @@
+package com.fenletix.supremesdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.fenletix.supreme.PlayerSession;
+import com.fenletix.supremesdk.manager.DialogManager;
+
+import java.util.UUID;
+
+import testutil.TestSupport;
+
+import org.cocos2dx.javascript.PublicationSDK;
+import org.cocos2dx.javascript.R;
+import org.junit.Test;
+
+/** A flagged login of an account with a bound phone is verified by a code sent to that phone. */
+public class PhoneVerifyTest extends PlayerSession {
+
+    @Test
+    public void aFlaggedLoginWithABoundPhoneIsVerifiedByCode() throws Exception {
+        String account = "p" + UUID.randomUUID().toString().substring(0, 8);
+        registerAndLogIn(account, "secret123", "110101199003071234");
+        bindPhone("13700137000");
+        PublicationSDK.logoutSDK();
+        out.await("onExitGame()", 10000);
+        Dialog dialog = passwordPage(account, "secret123");
+        wrongPasswords(dialog);
+        type(dialog, R.id.supreme_account_login_password_edittext, "secret123");
+        int logins = out.count("[js] javaTojs('platformLoginEnd'");
+        tap(dialog, R.id.supreme_account_login_button);
+
+        TestSupport.await("the verify page", 10000, () -> DialogManager.getInstance().getSupremeVerifyDialog() != null);
+        Dialog verify = DialogManager.getInstance().getSupremeVerifyDialog();
+        assertTrue(shows(verify.getWindow().getDecorView(), "137****7000"));
+        tap(verify, R.id.supreme_verify_get_code_tv);
+        String code = lastCode("13700137000", 2);
+        TestSupport.await("the countdown", 10000, () -> shows(verify.getWindow().getDecorView(), "59s"));
+        typeCode(verify, R.id.supreme_verify_code_input, code);
+        TestSupport.await("the login", 15000, () -> out.count("[js] javaTojs('platformLoginEnd'") == logins + 1);
+        assertTrue(out.lines.stream().anyMatch(line -> line.startsWith("[server] POST /authen/v2/staticLogin {\"riskToken\"")));
+    }
+}
