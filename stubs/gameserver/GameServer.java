@@ -59,6 +59,14 @@ public final class GameServer {
     /** Risk checks a flagged login must pass, by the device (X-Device-Id) it came from. */
     private static final Map<String, Risk> RISKS = new ConcurrentHashMap<>();
 
+    /**
+     * The login types each app has switched on, in the order its login page lists them (password,
+     * SMS code, one-click, WeChat, QQ, DouYin); by app id (X-App-Id, the common app id).
+     */
+    private static final Map<String, String> LOGIN_TYPES = Map.of("1010001", "[103,102,101,313,312,50018]");
+    /** Accounts of third-party users, by their service and their id there (openid, phone). */
+    private static final Map<String, Account> THIRD_PARTY = new ConcurrentHashMap<>();
+
     /** The app key that sdk_config.properties gives the game; it keys the SDK's field cipher. */
     private static final String APP_KEY = "local-app-key";
 
@@ -161,7 +169,9 @@ public final class GameServer {
                 answer = createOrder(request);
                 break;
             case "/authen/v2/loginConfig":
-                answer = ok(JSON.parseObject("{\"login\":[103,102],\"register\":[103],\"privacy\":["
+                answer = ok(JSON.parseObject("{\"login\":" + LOGIN_TYPES.getOrDefault(
+                        String.valueOf(exchange.getRequestHeaders().getFirst("X-App-Id")), "[103,102]")
+                        + ",\"register\":[103],\"privacy\":["
                         + "{\"label\":\"用户协议\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/user\"},"
                         + "{\"label\":\"隐私政策\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/privacy\"}]}"));
                 break;
@@ -206,7 +216,13 @@ public final class GameServer {
                 answer = heartbeat(request);
                 break;
             case "/authen/v2/appAuth":
-                answer = error(1, "第三方登录不可用");
+                answer = appAuth(request);
+                break;
+            case "/authen/v2/pwdFreeLogin":
+                answer = oneClickLogin(request);
+                break;
+            case "/authen/v2/globalAccessToken":
+                answer = globalAccessToken(request);
                 break;
             case "/pay/v2/payTypes":
                 answer = ok(JSON.parseObject("{\"payTypes\":[{\"payType\":\"1016\",\"name\":\"微信支付\"},"
@@ -437,6 +453,81 @@ public final class GameServer {
         }
         WRONG_PASSWORDS.remove(account.name);
         return login(account);
+    }
+
+    /**
+     * A third-party sign-in: the user's id read off what the service handed the app (WeChat and
+     * DouYin a code "<openid>.<random>", QQ the openid with its token); the same user always gets
+     * the same account, a new one gets a new account.
+     */
+    private static JSONObject appAuth(JSONObject request) {
+        String company = String.valueOf(request.getString("companyId"));
+        String code = request.getString("code");
+        String user;
+        String service;
+        if (company.equals("313") || company.equals("310003") || company.equals("50018")) {
+            service = company.equals("50018") ? "douyin" : "wechat";
+            user = code == null || code.indexOf('.') <= 0 ? null : code.substring(0, code.indexOf('.'));
+        } else if (company.equals("312")) {
+            service = "qq";
+            user = request.getString("token") == null || request.getString("token").isEmpty() ? null : request.getString("uid");
+        } else {
+            return error(1, "不支持的登录方式");
+        }
+        if (user == null || user.isEmpty()) {
+            return error(1, "授权失败");
+        }
+        return login(thirdPartyAccount(service, user));
+    }
+
+    /**
+     * One-click login: the operator's token names the SIM's number ("<Base64 number>.<random>");
+     * the number logs in as it would by SMS code (a new number gets a new account).
+     */
+    private static JSONObject oneClickLogin(JSONObject request) {
+        String token = String.valueOf(request.getString("token"));
+        String phone;
+        try {
+            phone = new String(Base64.getDecoder().decode(token.substring(0, Math.max(0, token.indexOf('.')))), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            phone = "";
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return error(1, "一键登录失败");
+        }
+        Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
+        account.phone = phone;
+        return login(account);
+    }
+
+    private static Account thirdPartyAccount(String service, String user) {
+        return THIRD_PARTY.computeIfAbsent(service + ":" + user, key -> {
+            Account account = new Account(service + "_" + user.substring(0, Math.min(8, user.length())) + "_"
+                    + UUID.randomUUID().toString().substring(0, 4));
+            ACCOUNTS.put(account.name, account);
+            return account;
+        });
+    }
+
+    /** What WeChat's QR sign-in needs from the app's server: a nonce, the time and their signature. */
+    private static JSONObject globalAccessToken(JSONObject request) {
+        if (!"313".equals(request.getString("companyId"))) {
+            return error(1, "不支持的登录方式");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest((data.getString("noncestr") + data.getString("timestamp")
+                    + request.getString("appId")).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            data.put("signature", hex.toString());
+        } catch (Exception e) {
+            return error(1, e.getMessage());
+        }
+        return ok(data);
     }
 
     /** The device a request comes from, as the SDK's header names it. */

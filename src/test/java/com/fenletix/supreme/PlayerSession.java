@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenletix.supremesdk.manager.DialogManager;
+import com.fenletix.supremesdk.manager.ViewManager;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.SplashActivity;
 
@@ -52,6 +53,7 @@ public abstract class PlayerSession {
 
     @Before
     public void startGame() throws Exception {
+        device();
         GameServer.start();
         out = ScriptRecorder.start();
         Context app = RuntimeEnvironment.getApplication();
@@ -62,6 +64,53 @@ public abstract class PlayerSession {
         PublicationSDK.initSDK();
         out.await("javaTojs('platformLaunchEnd',", 10000);
         FENLETIX.getInstance().addGSListener((module, method, result) -> results.add(new String[]{module + "/" + method, result}));
+    }
+
+    /** What the player's device holds before the game starts (apps, SIM); nothing by default. */
+    protected void device() {
+    }
+
+    /** Installs an app (by its package) on the player's device. */
+    protected static void install(String packageName) {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /** The activity the system was last asked to start, started as the system would. */
+    protected static void startRequestedActivity() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TestSupport.await("an activity start", 5000, () -> true);
+        Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class);
+        Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the server's login config, which lists the third-party ways to log in. */
+    protected static void awaitLoginConfig() throws InterruptedException {
+        TestSupport.await("the login config", 10000, () -> !ViewManager.getInstance().getThirdSortModel().isEmpty());
+    }
+
+    /** Taps the n-th of the other ways to log in that the page lists as icons. */
+    protected static void tapLoginIcon(Dialog dialog, int n) throws InterruptedException {
+        ViewGroup icons = (ViewGroup) view(dialog, R.id.supreme_choose_login_rv);
+        icons.getChildAt(n).findViewById(R.id.supreme_login_third_item_rl).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Passes the real-name check that a new account meets after its first login. */
+    protected static void passRealName(Dialog dialog, String idNumber) throws InterruptedException {
+        type(dialog, R.id.supreme_real_name_name_edittext, "王五");
+        type(dialog, R.id.supreme_real_name_id_edittext, idNumber);
+        tap(dialog, R.id.supreme_real_name_login_button);
+    }
+
+    /** The game's login that follows the count-th one before, as the JSON the script gets. */
+    protected JSONObject awaitLogin(int before) throws InterruptedException {
+        TestSupport.await("the login", 15000, () -> out.count("[js] javaTojs('platformLoginEnd'") > before);
+        String line = out.lines.stream().filter(l -> l.startsWith("[js] javaTojs('platformLoginEnd'")).skip(before).findFirst().get();
+        return JSON.parseObject(line.substring("[js] javaTojs('platformLoginEnd',".length(), line.length() - 1));
     }
 
     @After

@@ -3,6 +3,7 @@
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
@@ -16,6 +17,17 @@ public final class SendAuth {
     public static class Req extends BaseReq {
 
         public String scope;
+
+        public String state;
+    }
+
+    /**
+     * WeChat's answer: with ERR_OK the code to exchange on the app's server, and the request's
+     * state.
+     */
+    public static class Resp extends BaseResp {
+
+        public String code;
 
         public String state;
     }

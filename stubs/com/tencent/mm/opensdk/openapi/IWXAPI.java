@@ -2,6 +2,8 @@
 // (com.tencent.mm.opensdk:wechat-sdk-android, an aar): the app's channel to the WeChat client.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -17,4 +19,10 @@ public interface IWXAPI {
      * Hands the request to the WeChat client; false when it could not be sent.
      */
     boolean sendReq(BaseReq req);
+
+    /**
+     * Reads WeChat's answer from the intent that started the app's entry activity and hands it to
+     * the handler; false when the intent carries none.
+     */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

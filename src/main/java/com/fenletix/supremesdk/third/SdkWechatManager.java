@@ -30,6 +30,14 @@ public class SdkWechatManager {
         mWechatApi = wechatApi;
     }
 
+    public IWXAPI getWechatApi() {
+        return mWechatApi;
+    }
+
+    public SupremeCallBack getWechatLoginCallBack() {
+        return mWechatLoginCallBack;
+    }
+
     public void setWechatLoginCallBack(SupremeCallBack wechatLoginCallBack) {
         mWechatLoginCallBack = wechatLoginCallBack;
     }
