@@ -245,6 +245,24 @@ public abstract class PlayerSession {
         }
     }
 
+    /** The link in the QR code the pay page shows, read as the player's wallet app reads it. */
+    protected static String scanQrCode(Dialog payDialog) throws Exception {
+        android.widget.ImageView qr = (android.widget.ImageView) view(payDialog, R.id.supreme_pay_qrcode_im);
+        TestSupport.await("the QR code", 10000, () -> qr.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getBackground()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The logged-in player's role enters the game, as pay needs. */
+    protected static void enterRole() {
+        PublicationSDK.reportSDK("{\"eventType\":3,\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":12,"
+                + "\"serverName\":\"S12\",\"roleLevel\":8,\"createTime\":1700000000}");
+    }
+
     /** Registers a new account, passes the real-name check and waits for the game's login. */
     protected JSONObject registerAndLogIn(String account, String password, String idNumber) throws Exception {
         registerAndPassRealName(account, password, idNumber);

@@ -262,6 +262,11 @@ public class ViewManager {
         showPage(dialogView, params, false, VIEW_TYPE_PAY);
     }
 
+    public void showPaySingleCodePage(Map<String, String> params) {
+        BaseDialogView dialogView = createView(PAY_SINGLE_CODE_CLASS_NAME);
+        showPage(dialogView, params, false, VIEW_TYPE_PAY);
+    }
+
     public void showVerifyPage(Map<String, String> params) {
         BaseDialogView dialogView = createView(VERIFY_LOGIN_CLASS_NAME);
         showPage(dialogView, params, false, VIEW_TYPE_VERIFY);

@@ -54,6 +54,11 @@ public class PayPresenter extends BasePresenter<PayView> {
     private final List<PayTypeModel> mItemDataList = new ArrayList<>();
     private final List<PayTypeModel> mItemAllDataList = new ArrayList<>();
     private String mPayType = "";
+    /**
+     * The pay type the game named for the order; when the server offers it, the order is a
+     * single-pay order, paid at once on the single-pay QR page instead of through the cashier.
+     */
+    private String mSinglePayType = "";
     private boolean mViewDestroy = false;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -80,6 +85,7 @@ public class PayPresenter extends BasePresenter<PayView> {
         String payType = SdkManager.getInstance().getPayCachesModel().getPayType();
         if (!TextUtils.isEmpty(payType)) {
             mPayType = payType;
+            mSinglePayType = payType;
         }
         requestPayTypes();
     }
@@ -205,6 +211,9 @@ public class PayPresenter extends BasePresenter<PayView> {
                     map.put("payType", TextUtils.isEmpty(data.optString("payType")) ? payType : data.optString("payType"));
                     map.put("orderId", TextUtils.isEmpty(data.optString("orderId"))
                             ? nullToEmpty(SdkManager.getInstance().getPayCachesModel().getOrderId()) : data.optString("orderId"));
+                    if (payType.equals(mSinglePayType)) {
+                        map.put("single", "1");
+                    }
                     mView.goToQRCodePage(map);
                 } else {
                     payFailed("支付失败");
@@ -261,6 +270,9 @@ public class PayPresenter extends BasePresenter<PayView> {
                 mItemDataList.clear();
                 mItemDataList.addAll(all.subList(0, Math.min(SHORT_LIST_SIZE, all.size())));
                 refreshPayTypeList();
+                if (mPayType.equals(mSinglePayType)) {
+                    pay();
+                }
             }
 
             @Override

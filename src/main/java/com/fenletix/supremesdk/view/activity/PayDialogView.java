@@ -101,7 +101,11 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter>
         // This view is torn down first, so its timer is cancelled and the shut event is sent
         // before the QR page opens.
         onDestroy();
-        ViewManager.getInstance().showQRCodePage(map);
+        if ("1".equals(map.get("single"))) {
+            ViewManager.getInstance().showPaySingleCodePage(map);
+        } else {
+            ViewManager.getInstance().showQRCodePage(map);
+        }
     }
 
     @Override
