@@ -44,6 +44,8 @@ public final class GameServer {
     private static final Map<String, String> SONEIDS = new ConcurrentHashMap<>();
     /** Game-server logins: the account of each login ticket the account server issued. */
     static final Map<String, Account> TICKETS = new ConcurrentHashMap<>();
+    /** How long an order can be paid after it is created. */
+    public static volatile long orderLifetimeSeconds = 900;
     /** Orders created, by order id. */
     static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
     /** Accounts by their login name (an account name or a phone number). */
@@ -405,6 +407,7 @@ public final class GameServer {
         JSONObject stored = new JSONObject(request);
         stored.put("orderID", order.getString("orderID"));
         stored.put("status", "unpaid");
+        stored.put("createdAt", System.currentTimeMillis());
         ORDERS.put(order.getString("orderID"), stored);
         return ok(order);
     }
@@ -495,9 +498,19 @@ public final class GameServer {
         if (!phone.matches("1\\d{10}")) {
             return error(1, "一键登录失败");
         }
+        return login(phoneAccount(phone));
+    }
+
+    /** The account the phone is bound to; a phone bound to none gets a new account of its own. */
+    private static Account phoneAccount(String phone) {
+        for (Account account : ACCOUNTS.values()) {
+            if (phone.equals(account.phone)) {
+                return account;
+            }
+        }
         Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
         account.phone = phone;
-        return login(account);
+        return account;
     }
 
     private static Account thirdPartyAccount(String service, String user) {
@@ -623,8 +636,7 @@ public final class GameServer {
         if (phone == null) {
             return error(1, "验证码错误");
         }
-        Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
-        account.phone = phone;
+        Account account = phoneAccount(phone);
         if (password != null) {
             account.password = password;
         }
@@ -715,14 +727,21 @@ public final class GameServer {
         data.put("orderId", order.getString("orderID"));
         data.put("payType", order.getString("payType"));
         data.put("price", order.getString("productPrice"));
+        long left = orderLifetimeSeconds - (System.currentTimeMillis() - order.getLongValue("createdAt")) / 1000;
+        if (left <= 0 && "unpaid".equals(order.getString("status"))) {
+            order.put("status", "expired");
+        }
         data.put("status", order.getString("status"));
-        data.put("expireIn", 900);
+        data.put("expireIn", Math.max(0, left));
         return data;
     }
 
-    /** The player's wallet app opening the QR link: it pays the order. */
+    /** The player's wallet app opening the QR link: it pays the order while it has not expired. */
     private static void scan(HttpExchange exchange, String orderId) throws IOException {
         JSONObject order = ORDERS.get(orderId);
+        if (order != null) {
+            payState(order);
+        }
         if (order != null && "unpaid".equals(order.getString("status"))) {
             order.put("status", "paid");
             Account player = find(order.getString("userId"));
@@ -730,7 +749,8 @@ public final class GameServer {
                 player.paidThisMonth = player.paidThisMonth() + fen(order);
             }
         }
-        page(exchange, "<html><body>" + (order == null ? "订单不存在" : "支付成功") + "</body></html>");
+        page(exchange, "<html><body>" + (order == null ? "订单不存在"
+                : "paid".equals(order.getString("status")) ? "支付成功" : "订单已失效") + "</body></html>");
     }
 
     private static JSONObject ok(Object data) {
