@@ -20,7 +20,6 @@ import com.fenletix.supremesdk.plugin.PhoneBindPlugin;
 import com.fenletix.supremesdk.plugin.SupremeSdkLite;
 import com.fenletix.supremesdk.view.widget.SupremeCustomButton;
 
-import java.util.List;
 
 /**
  * Bind-phone page (view type "bind"): binds a phone number to the logged-in account with an SMS
@@ -213,15 +212,14 @@ public class BindPhoneDialogView extends BaseDialogView {
     }
 
     /**
-     * The logged-in account is the newest (last) saved history entry: its user id, else its name;
-     * empty when there is none.
+     * The account of the session (the logged-in one): its user id, else its name; empty when
+     * nobody is logged in.
      */
     private String getCurrentAccount() {
-        List<HistoryAccountModel> history = SdkActionDelegate.getNewVersionHistory(getActivity());
-        if (history == null || history.isEmpty() || history.get(history.size() - 1) == null) {
+        HistoryAccountModel current = SdkActionDelegate.getCurrentUser();
+        if (current == null) {
             return "";
         }
-        HistoryAccountModel current = history.get(history.size() - 1);
         // The user id names the account on the server; the shown name stands in when it is absent.
         String account = TextUtils.isEmpty(current.getUserId()) ? current.mAccountName : current.getUserId();
         return account == null ? "" : account;
