@@ -1,5 +1,6 @@
 package com.fenletix.supremesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,7 +16,7 @@ import org.cocos2dx.javascript.PublicationSDK;
 import org.cocos2dx.javascript.R;
 import org.junit.Test;
 
-/** A flagged login of an account with a bound phone is verified by a code sent to that phone. */
+/** A flagged login of an account with a bound phone is verified by the code sent to that phone; a wrong code is refused. */
 public class PhoneVerifyTest extends PlayerSession {
 
     @Test
@@ -37,6 +38,10 @@ public class PhoneVerifyTest extends PlayerSession {
         tap(verify, R.id.supreme_verify_get_code_tv);
         String code = lastCode("13700137000", 2);
         TestSupport.await("the countdown", 10000, () -> shows(verify.getWindow().getDecorView(), "59s"));
+        // A wrong code is refused and the page stays for another try.
+        typeCode(verify, R.id.supreme_verify_code_input, code.equals("000000") ? "111111" : "000000");
+        TestSupport.await("the refusal", 10000, () -> shows(verify.getWindow().getDecorView(), "验证码错误"));
+        assertEquals(logins, out.count("[js] javaTojs('platformLoginEnd'"));
         typeCode(verify, R.id.supreme_verify_code_input, code);
         TestSupport.await("the login", 15000, () -> out.count("[js] javaTojs('platformLoginEnd'") == logins + 1);
         assertTrue(out.lines.stream().anyMatch(line -> line.startsWith("[server] POST /authen/v2/staticLogin {\"riskToken\"")));
