@@ -80,7 +80,6 @@ public abstract class PlayerSession {
     /** The activity the system was last asked to start, started as the system would. */
     protected static void startRequestedActivity() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TestSupport.await("an activity start", 5000, () -> true);
         Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class);
         Robolectric.buildActivity(type, intent).setup();

@@ -17,6 +17,7 @@ import testutil.TestSupport;
 import org.cocos2dx.javascript.PublicationSDK;
 import org.cocos2dx.javascript.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * After repeated wrong passwords the server flags the account's login; the player passes the
@@ -35,6 +36,8 @@ public class SliderVerifyTest extends PlayerSession {
         type(dialog, R.id.supreme_account_login_password_edittext, "secret123");
         int logins = out.count("[js] javaTojs('platformLoginEnd'");
         tap(dialog, R.id.supreme_account_login_button);
+        TestSupport.await("the slider", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过验证"));
         // The player swipes on the game while the safety plugin samples touches.
         Activity game = (Activity) FENLETIX.getInstance().getContext();
         long t = SystemClock.uptimeMillis();

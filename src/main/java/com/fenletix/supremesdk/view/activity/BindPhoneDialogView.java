@@ -20,7 +20,6 @@ import com.fenletix.supremesdk.plugin.PhoneBindPlugin;
 import com.fenletix.supremesdk.plugin.SupremeSdkLite;
 import com.fenletix.supremesdk.view.widget.SupremeCustomButton;
 
-
 /**
  * Bind-phone page (view type "bind"): binds a phone number to the logged-in account with an SMS
  * code through PhoneBindPlugin. Success reports 3000 and closes the dialog, the close button
