@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenletix.supremesdk.manager.DialogManager;
+import com.fenletix.supremesdk.manager.ViewManager;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.SplashActivity;
 
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +53,7 @@ public abstract class PlayerSession {
 
     @Before
     public void startGame() throws Exception {
+        device();
         GameServer.start();
         out = ScriptRecorder.start();
         Context app = RuntimeEnvironment.getApplication();
@@ -60,6 +64,52 @@ public abstract class PlayerSession {
         PublicationSDK.initSDK();
         out.await("javaTojs('platformLaunchEnd',", 10000);
         FENLETIX.getInstance().addGSListener((module, method, result) -> results.add(new String[]{module + "/" + method, result}));
+    }
+
+    /** What the player's device holds before the game starts (apps, SIM); nothing by default. */
+    protected void device() {
+    }
+
+    /** Installs an app (by its package) on the player's device. */
+    protected static void install(String packageName) {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /** The activity the system was last asked to start, started as the system would. */
+    protected static void startRequestedActivity() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class);
+        Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the server's login config, which lists the third-party ways to log in. */
+    protected static void awaitLoginConfig() throws InterruptedException {
+        TestSupport.await("the login config", 10000, () -> !ViewManager.getInstance().getThirdSortModel().isEmpty());
+    }
+
+    /** Taps the n-th of the other ways to log in that the page lists as icons. */
+    protected static void tapLoginIcon(Dialog dialog, int n) throws InterruptedException {
+        ViewGroup icons = (ViewGroup) view(dialog, R.id.supreme_choose_login_rv);
+        icons.getChildAt(n).findViewById(R.id.supreme_login_third_item_rl).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Passes the real-name check that a new account meets after its first login. */
+    protected static void passRealName(Dialog dialog, String idNumber) throws InterruptedException {
+        type(dialog, R.id.supreme_real_name_name_edittext, "王五");
+        type(dialog, R.id.supreme_real_name_id_edittext, idNumber);
+        tap(dialog, R.id.supreme_real_name_login_button);
+    }
+
+    /** The game's login that follows the count-th one before, as the JSON the script gets. */
+    protected JSONObject awaitLogin(int before) throws InterruptedException {
+        TestSupport.await("the login", 15000, () -> out.count("[js] javaTojs('platformLoginEnd'") > before);
+        String line = out.lines.stream().filter(l -> l.startsWith("[js] javaTojs('platformLoginEnd'")).skip(before).findFirst().get();
+        return JSON.parseObject(line.substring("[js] javaTojs('platformLoginEnd',".length(), line.length() - 1));
     }
 
     @After
@@ -116,6 +166,100 @@ public abstract class PlayerSession {
             return false;
         });
         return JSON.parseObject(found[0][1]);
+    }
+
+    /** The button with this text in the dialog shown last (a stand-in's own dialog), tapped. */
+    protected static void tapLatestDialog(String text) throws InterruptedException {
+        View[] button = new View[1];
+        TestSupport.await("a dialog with " + text, 5000, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            button[0] = latest != null && latest.isShowing() ? find(latest.getWindow().getDecorView(), text) : null;
+            return button[0] != null;
+        });
+        button[0].performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** After logoutSDK: the login dialog, past the history page, on the password page. */
+    protected static Dialog passwordPage(String account, String password) throws InterruptedException {
+        PublicationSDK.loginSDK();
+        Dialog dialog = loginDialog();
+        tap(dialog, R.id.supreme_history_other_login_tv);
+        type(dialog, R.id.supreme_account_login_account_edittext, account);
+        type(dialog, R.id.supreme_account_login_password_edittext, password);
+        tap(dialog, R.id.supreme_all_privacy_checkbox);
+        return dialog;
+    }
+
+    /** Gives the wrong password until the server has refused it RISKY_WRONG_PASSWORDS times. */
+    protected void wrongPasswords(Dialog dialog) throws InterruptedException {
+        type(dialog, R.id.supreme_account_login_password_edittext, "wrong1234");
+        for (int i = 1; i <= GameServer.RISKY_WRONG_PASSWORDS; i++) {
+            tap(dialog, R.id.supreme_account_login_button);
+            int refused = i;
+            TestSupport.await("refusal " + i, 10000, () -> out.count("[server] POST /authen/v2/staticLogin") == refused);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The logged-in player binds the phone with the code the server texts to it. */
+    protected void bindPhone(String phone) throws Exception {
+        FENLETIX.getInstance().call("platform", "bindAccount", new HashMap<>());
+        Dialog dialog = loginDialog();
+        type(dialog, R.id.supreme_bind_phone_number_edittext, phone);
+        tap(dialog, R.id.supreme_bind_phone_get_code_tv);
+        type(dialog, R.id.supreme_bind_phone_code_edittext, lastCode(phone, 1));
+        tap(dialog, R.id.supreme_bind_phone_button);
+        TestSupport.await("the binding", 10000, () -> !dialog.isShowing());
+    }
+
+    /** The code of the n-th SMS the server sent to the phone, once it is sent. */
+    protected String lastCode(String phone, int n) throws InterruptedException {
+        String prefix = "[server] SMS to " + phone + ": code ";
+        TestSupport.await("SMS " + n + " to " + phone, 10000, () -> out.count(prefix) >= n);
+        String sms = out.lines.stream().filter(line -> line.startsWith(prefix)).skip(n - 1).findFirst().get();
+        return sms.substring(sms.length() - 6);
+    }
+
+    /** Types a code into a code input (SupremeVerificationCodeInputView) with this id. */
+    protected static void typeCode(Dialog dialog, int id, String code) throws InterruptedException {
+        ViewGroup codeInput = (ViewGroup) view(dialog, id);
+        for (int i = 0; i < codeInput.getChildCount(); i++) {
+            if (codeInput.getChildAt(i) instanceof EditText) {
+                ((EditText) codeInput.getChildAt(i)).setText(code);
+            }
+        }
+    }
+
+    /** The link in the QR code the pay page shows, read as the player's wallet app reads it. */
+    protected static String scanQrCode(Dialog payDialog) throws Exception {
+        android.widget.ImageView qr = (android.widget.ImageView) view(payDialog, R.id.supreme_pay_qrcode_im);
+        TestSupport.await("the QR code", 10000, () -> qr.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getBackground()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The logged-in player's role enters the game, as pay needs. */
+    protected static void enterRole() {
+        PublicationSDK.reportSDK("{\"eventType\":3,\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":12,"
+                + "\"serverName\":\"S12\",\"roleLevel\":8,\"createTime\":1700000000}");
     }
 
     /** Registers a new account, passes the real-name check and waits for the game's login. */
