@@ -30,6 +30,7 @@ import com.fenletix.supremesdk.common.ResUtils;
 import com.fenletix.supremesdk.common.SpUtils;
 import com.fenletix.supremesdk.listener.SupremeCallBack;
 import com.fenletix.supremesdk.manager.SdkManager;
+import com.fenletix.supremesdk.plugin.DouYinLoginPlugin;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -191,6 +192,10 @@ public class SupremeSDK {
             if (!TextUtils.isEmpty(wechat_appid)) {
                 builder.setWechatAppId(wechat_appid);
             }
+            //抖音
+            if (!TextUtils.isEmpty(douYinClientKey)) {
+                builder.setDouYinClientKey(douYinClientKey);
+            }
             // 自定义Host列表（当前为空）
             ArrayList<String> customHosts = new ArrayList<>();
 
@@ -220,6 +225,7 @@ public class SupremeSDK {
 
             /* SDK的总体初始化 */
             SupremeSdk.getInstance().init(FENLETIX.getInstance().getContext(), supremeSdkConfig);
+            DouYinLoginPlugin.getInstance().addLoginModel();
             GSUser.getInstance().setChannelName("supreme");
             // Read after SupremeSdk.init has run.
             GSUser.getInstance().setChannelVersion(SupremeSdk.getInstance().getSdkVersion());

@@ -19,6 +19,7 @@ public class SupremeSdkConfig {
     private final String mShanYanAppId;
     private final String mQQAppId;
     private final String mWechatAppId;
+    private final String mDouYinClientKey;
 
     private SupremeSdkConfig(Builder builder) {
         mAppId = builder.mAppId;
@@ -29,6 +30,7 @@ public class SupremeSdkConfig {
         mShanYanAppId = builder.mShanYanAppId;
         mQQAppId = builder.mQQAppId;
         mWechatAppId = builder.mWechatAppId;
+        mDouYinClientKey = builder.mDouYinClientKey;
     }
 
     public String getAppId() {
@@ -61,11 +63,8 @@ public class SupremeSdkConfig {
         return mWechatAppId;
     }
 
-    /**
-     * No setter feeds it yet, so DouYin login stays off (DouYinLoginPlugin adds no entry).
-     */
     public String getDouYinClientKey() {
-        return "";
+        return mDouYinClientKey;
     }
 
     /**
@@ -85,6 +84,7 @@ public class SupremeSdkConfig {
         private String mShanYanAppId = "";
         private String mQQAppId = "";
         private String mWechatAppId = "";
+        private String mDouYinClientKey = "";
 
         public Builder setAppId(String appId) {
             mAppId = appId == null ? "" : appId;
@@ -123,6 +123,11 @@ public class SupremeSdkConfig {
 
         public Builder setWechatAppId(String wechatAppId) {
             mWechatAppId = wechatAppId == null ? "" : wechatAppId;
+            return this;
+        }
+
+        public Builder setDouYinClientKey(String douYinClientKey) {
+            mDouYinClientKey = douYinClientKey == null ? "" : douYinClientKey;
             return this;
         }
 

@@ -65,12 +65,19 @@ public class DouYinLoginPlugin extends BasePlugin {
         getThirdModel().setThirdViewName(thirdViewName);
         // Same company id as the one sent in loginToSupreme.
         getThirdModel().setCompanyId("50018");
-        int thirdViewResId = ResourceUtils.getResourceID(getActivity(), "-1");
+        int thirdViewResId = ResourceUtils.getResourceID(getActivity(), "R.drawable.supreme_skin_ic_login_douyin_img");
         getThirdModel().setThirdViewResId(thirdViewResId);
         getThirdModel().setLoginClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                douYinLoginAuthor(getLoginCallBack(), true);
+                // A failure goes to the presenter's ThirdAuthCallback without fields; the code
+                // reaches it from getDouYinAuthorResult.
+                douYinLoginAuthor(new LoginCallBack() {
+                    @Override
+                    public void onResult(int code, String message, String content) {
+                        getThirdModel().getThirdAuthCallback().onResult(code, null);
+                    }
+                }, true);
             }
         });
         SupremeSdk.getInstance().addThirdLoginView(getThirdModel());
@@ -170,7 +177,12 @@ public class DouYinLoginPlugin extends BasePlugin {
             getRequestDataMap().clear();
             getRequestDataMap().put("code", authorCode);
             ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeThirdCallBackAction(ACTION_LOGIN_DOUYIN_TYPE), "0", ActionEventManager.getEventRespData());
-            loginToSupreme(getRequestDataMap());
+            // From the login page's button the presenter's ThirdAuthCallback sends the code.
+            if (isCallFromUI()) {
+                getThirdModel().getThirdAuthCallback().onResult(errorCode, getRequestDataMap());
+            } else {
+                loginToSupreme(getRequestDataMap());
+            }
         } else {
             ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeThirdCallBackAction(ACTION_LOGIN_DOUYIN_TYPE), "1", ActionEventManager.getEventRespData());
             getLoginCallBack().onResult(errorCode, errorMessage, authorCode);
