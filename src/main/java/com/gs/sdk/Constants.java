@@ -44,6 +44,8 @@ public class Constants {
                 return "支付拓展组件";
             case 17:
                 return "功能组件";
+            case 20:
+                return "应用评价组件";
             case 21:
                 return "性能检测组件";
             default:
