@@ -44,6 +44,8 @@ public final class GameServer {
     private static final Map<String, String> SONEIDS = new ConcurrentHashMap<>();
     /** Game-server logins: the account of each login ticket the account server issued. */
     static final Map<String, Account> TICKETS = new ConcurrentHashMap<>();
+    /** How long an order can be paid after it is created. */
+    public static volatile long orderLifetimeSeconds = 900;
     /** Orders created, by order id. */
     static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
     /** Accounts by their login name (an account name or a phone number). */
@@ -52,6 +54,30 @@ public final class GameServer {
     private static final Map<String, String[]> SMS = new ConcurrentHashMap<>();
     /** Auto-login keys, by key. */
     private static final Map<String, Account> SESSIONS = new ConcurrentHashMap<>();
+
+    /**
+     * The game's areas and servers, for the area-server plugin: each server's area, whether it is
+     * recommended, and the one new players start on (default).
+     */
+    private static final JSONObject SERVER_LIST = JSON.parseObject("{\"areas\":["
+            + "{\"groupId\":1,\"groupName\":\"一区\"},{\"groupId\":2,\"groupName\":\"二区\"}],\"servers\":["
+            + "{\"serverId\":11,\"serverName\":\"S11\",\"groupId\":1,\"recommend\":false,\"default\":false},"
+            + "{\"serverId\":12,\"serverName\":\"S12\",\"groupId\":1,\"recommend\":true,\"default\":false},"
+            + "{\"serverId\":21,\"serverName\":\"S21\",\"groupId\":2,\"recommend\":true,\"default\":true}]}");
+
+    /** Wrong passwords given in a row, by account name; at RISKY_WRONG_PASSWORDS logins are flagged. */
+    private static final Map<String, Integer> WRONG_PASSWORDS = new ConcurrentHashMap<>();
+    public static final int RISKY_WRONG_PASSWORDS = 3;
+    /** Risk checks a flagged login must pass, by the device (X-Device-Id) it came from. */
+    private static final Map<String, Risk> RISKS = new ConcurrentHashMap<>();
+
+    /**
+     * The login types each app has switched on, in the order its login page lists them (password,
+     * SMS code, one-click, WeChat, QQ, DouYin); by app id (X-App-Id, the common app id).
+     */
+    private static final Map<String, String> LOGIN_TYPES = Map.of("1010001", "[103,102,101,313,312,50018]");
+    /** Accounts of third-party users, by their service and their id there (openid, phone). */
+    private static final Map<String, Account> THIRD_PARTY = new ConcurrentHashMap<>();
 
     /** The app key that sdk_config.properties gives the game; it keys the SDK's field cipher. */
     private static final String APP_KEY = "local-app-key";
@@ -89,6 +115,18 @@ public final class GameServer {
 
         Account(String name) {
             this.name = name;
+        }
+    }
+
+    /** A flagged login: its token, the account, the code sent for it and whether it was passed. */
+    static final class Risk {
+        final String token = UUID.randomUUID().toString();
+        final Account account;
+        String code;
+        boolean passed;
+
+        Risk(Account account) {
+            this.account = account;
         }
     }
 
@@ -130,6 +168,9 @@ public final class GameServer {
             case "/ip/geo":
                 answer = geo(exchange);
                 break;
+            case "/v1/ad/get_data":
+                answer = adStrategy(request);
+                break;
             case "/onesdk/login":
                 answer = gameLogin(request);
                 break;
@@ -143,7 +184,9 @@ public final class GameServer {
                 answer = createOrder(request);
                 break;
             case "/authen/v2/loginConfig":
-                answer = ok(JSON.parseObject("{\"login\":[103,102],\"register\":[103],\"privacy\":["
+                answer = ok(JSON.parseObject("{\"login\":" + LOGIN_TYPES.getOrDefault(
+                        String.valueOf(exchange.getRequestHeaders().getFirst("X-App-Id")), "[103,102]")
+                        + ",\"register\":[103],\"privacy\":["
                         + "{\"label\":\"用户协议\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/user\"},"
                         + "{\"label\":\"隐私政策\",\"url\":\"http://127.0.0.1:" + PORT + "/agreement/privacy\"}]}"));
                 break;
@@ -151,7 +194,16 @@ public final class GameServer {
                 answer = register(request.getString("inputUserId"), decrypt(request.getString("password")));
                 break;
             case "/authen/v2/staticLogin":
-                answer = passwordLogin(request);
+                answer = passwordLogin(request, device(exchange));
+                break;
+            case "/authen/v2/captcha":
+                answer = captcha(request, device(exchange));
+                break;
+            case "/authen/v2/captchaSend":
+                answer = captchaSend(request, device(exchange));
+                break;
+            case "/authen/v2/captchaCheck":
+                answer = captchaCheck(request, device(exchange));
                 break;
             case "/authen/v2/sendCode4login":
             case "/authen/v2/sendCode4reg":
@@ -179,7 +231,13 @@ public final class GameServer {
                 answer = heartbeat(request);
                 break;
             case "/authen/v2/appAuth":
-                answer = error(1, "第三方登录不可用");
+                answer = appAuth(request);
+                break;
+            case "/authen/v2/pwdFreeLogin":
+                answer = oneClickLogin(request);
+                break;
+            case "/authen/v2/globalAccessToken":
+                answer = globalAccessToken(request);
                 break;
             case "/pay/v2/payTypes":
                 answer = ok(JSON.parseObject("{\"payTypes\":[{\"payType\":\"1016\",\"name\":\"微信支付\"},"
@@ -191,6 +249,9 @@ public final class GameServer {
             case "/pay/v2/status":
                 answer = payStatus(request);
                 break;
+            case "/openserver/servers":
+                answer = ok(SERVER_LIST);
+                break;
             default:
                 if (path.startsWith("/android/")) {
                     answer = events(body, request);
@@ -200,6 +261,42 @@ public final class GameServer {
                 }
         }
         reply(exchange, 200, answer);
+    }
+
+    /** The attribution-control strategy ("1" or "2") this server holds, by app id. */
+    private static final Map<String, String> AD_STRATEGIES = new ConcurrentHashMap<>();
+
+    /** Holds the attribution-control strategy of an app; null holds none. */
+    public static void holdAdStrategy(String appId, String strategy) {
+        if (strategy == null) {
+            AD_STRATEGIES.remove(appId);
+        } else {
+            AD_STRATEGIES.put(appId, strategy);
+        }
+    }
+
+    /**
+     * The strategy held for the request's app, and the same for each media id in media_names
+     * ("10001_10003"); an app it holds none for is refused.
+     */
+    private static JSONObject adStrategy(JSONObject request) {
+        String strategy = AD_STRATEGIES.get(String.valueOf(request.getString("app_id")));
+        if (strategy == null) {
+            return error(1, "no strategy for app " + request.getString("app_id"));
+        }
+        JSONArray strategies = new JSONArray();
+        String mediaNames = request.getString("media_names");
+        for (String media : mediaNames == null || mediaNames.isEmpty() ? new String[0] : mediaNames.split("_")) {
+            JSONObject item = new JSONObject(true);
+            item.put("media_id", media);
+            item.put("strategy_type", strategy);
+            strategies.add(item);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("fetch_strategy", strategy);
+        data.put("debug", false);
+        data.put("strategy_data", strategies);
+        return ok(data);
     }
 
     /** The same client id always gets the same server id; one without a client id is refused. */
@@ -362,6 +459,7 @@ public final class GameServer {
         JSONObject stored = new JSONObject(request);
         stored.put("orderID", order.getString("orderID"));
         stored.put("status", "unpaid");
+        stored.put("createdAt", System.currentTimeMillis());
         ORDERS.put(order.getString("orderID"), stored);
         return ok(order);
     }
@@ -390,15 +488,173 @@ public final class GameServer {
         return login(account);
     }
 
-    private static JSONObject passwordLogin(JSONObject request) {
+    private static JSONObject passwordLogin(JSONObject request, String device) {
         Account account = ACCOUNTS.get(String.valueOf(request.getString("inputUserId")).trim());
         if (account == null) {
             return error(1, "账号不存在");
         }
+        Risk risk = RISKS.get(device);
+        boolean verified = risk != null && risk.passed && risk.account == account
+                && risk.token.equals(request.getString("riskToken"));
+        if (!verified && WRONG_PASSWORDS.getOrDefault(account.name, 0) >= RISKY_WRONG_PASSWORDS) {
+            return flag(account, device);
+        }
         if (account.password == null || !account.password.equals(decrypt(request.getString("password")))) {
+            WRONG_PASSWORDS.merge(account.name, 1, Integer::sum);
             return error(1, "密码错误");
         }
+        if (verified) {
+            RISKS.remove(device);
+        }
+        WRONG_PASSWORDS.remove(account.name);
         return login(account);
+    }
+
+    /**
+     * A third-party sign-in: the user's id read off what the service handed the app (WeChat and
+     * DouYin a code "<openid>.<random>", QQ the openid with its token); the same user always gets
+     * the same account, a new one gets a new account.
+     */
+    private static JSONObject appAuth(JSONObject request) {
+        String company = String.valueOf(request.getString("companyId"));
+        String code = request.getString("code");
+        String user;
+        String service;
+        if (company.equals("313") || company.equals("310003") || company.equals("50018")) {
+            service = company.equals("50018") ? "douyin" : "wechat";
+            user = code == null || code.indexOf('.') <= 0 ? null : code.substring(0, code.indexOf('.'));
+        } else if (company.equals("312")) {
+            service = "qq";
+            user = request.getString("token") == null || request.getString("token").isEmpty() ? null : request.getString("uid");
+        } else {
+            return error(1, "不支持的登录方式");
+        }
+        if (user == null || user.isEmpty()) {
+            return error(1, "授权失败");
+        }
+        return login(thirdPartyAccount(service, user));
+    }
+
+    /**
+     * One-click login: the operator's token names the SIM's number ("<Base64 number>.<random>");
+     * the number logs in as it would by SMS code (a new number gets a new account).
+     */
+    private static JSONObject oneClickLogin(JSONObject request) {
+        String token = String.valueOf(request.getString("token"));
+        String phone;
+        try {
+            phone = new String(Base64.getDecoder().decode(token.substring(0, Math.max(0, token.indexOf('.')))), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            phone = "";
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return error(1, "一键登录失败");
+        }
+        return login(phoneAccount(phone));
+    }
+
+    /** The account the phone is bound to; a phone bound to none gets a new account of its own. */
+    private static Account phoneAccount(String phone) {
+        for (Account account : ACCOUNTS.values()) {
+            if (phone.equals(account.phone)) {
+                return account;
+            }
+        }
+        Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
+        account.phone = phone;
+        return account;
+    }
+
+    private static Account thirdPartyAccount(String service, String user) {
+        return THIRD_PARTY.computeIfAbsent(service + ":" + user, key -> {
+            Account account = new Account(service + "_" + user.substring(0, Math.min(8, user.length())) + "_"
+                    + UUID.randomUUID().toString().substring(0, 4));
+            ACCOUNTS.put(account.name, account);
+            return account;
+        });
+    }
+
+    /** What WeChat's QR sign-in needs from the app's server: a nonce, the time and their signature. */
+    private static JSONObject globalAccessToken(JSONObject request) {
+        if (!"313".equals(request.getString("companyId"))) {
+            return error(1, "不支持的登录方式");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest((data.getString("noncestr") + data.getString("timestamp")
+                    + request.getString("appId")).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            data.put("signature", hex.toString());
+        } catch (Exception e) {
+            return error(1, e.getMessage());
+        }
+        return ok(data);
+    }
+
+    /** The device a request comes from, as the SDK's header names it. */
+    private static String device(HttpExchange exchange) {
+        return String.valueOf(exchange.getRequestHeaders().getFirst("X-Device-Id"));
+    }
+
+    /**
+     * A login that must pass a check first: with a bound phone a code to it (10003), else the
+     * slider (10001). The answer also turns on the safety plugin's touch and sensor sampling.
+     */
+    private static JSONObject flag(Account account, String device) {
+        Risk risk = new Risk(account);
+        RISKS.put(device, risk);
+        JSONObject data = new JSONObject(true);
+        data.put("riskToken", risk.token);
+        if (account.phone != null) {
+            data.put("maskPhone", account.phone.substring(0, 3) + "****" + account.phone.substring(7));
+        }
+        data.put("report", 1);
+        data.put("timestamp", System.currentTimeMillis());
+        data.put("duration", 3000);
+        JSONObject answer = error(account.phone != null ? 10003 : 10001, "账号存在风险，请先验证");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The slider's check, as the captcha service would make it: the verification the slider
+     * answered must be the one for its token.
+     */
+    private static JSONObject captcha(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        String token = request.getString("token");
+        if (risk == null || token == null || !(token + ":passed").equals(request.getString("captcha"))) {
+            return error(1, "验证失败");
+        }
+        risk.passed = true;
+        return ok(new JSONObject());
+    }
+
+    /** Sends the flagged account's check code to its phone (send type "1"); printed like an SMS. */
+    private static JSONObject captchaSend(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        if (risk == null) {
+            return error(1, "无需验证");
+        }
+        if (!"1".equals(request.getString("sendType")) || risk.account.phone == null) {
+            return error(1, "该验证方式不可用");
+        }
+        risk.code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        log("SMS to " + risk.account.phone + ": code " + risk.code);
+        return ok(new JSONObject());
+    }
+
+    private static JSONObject captchaCheck(JSONObject request, String device) {
+        Risk risk = RISKS.get(device);
+        if (risk == null || risk.code == null || !risk.code.equals(request.getString("checkCode"))) {
+            return error(1, "验证码错误");
+        }
+        risk.passed = true;
+        return ok(new JSONObject());
     }
 
     /** Sends a 6-digit code to the phone: this stand-in prints it where an SMS would arrive. */
@@ -432,8 +688,7 @@ public final class GameServer {
         if (phone == null) {
             return error(1, "验证码错误");
         }
-        Account account = ACCOUNTS.computeIfAbsent(phone, Account::new);
-        account.phone = phone;
+        Account account = phoneAccount(phone);
         if (password != null) {
             account.password = password;
         }
@@ -524,14 +779,21 @@ public final class GameServer {
         data.put("orderId", order.getString("orderID"));
         data.put("payType", order.getString("payType"));
         data.put("price", order.getString("productPrice"));
+        long left = orderLifetimeSeconds - (System.currentTimeMillis() - order.getLongValue("createdAt")) / 1000;
+        if (left <= 0 && "unpaid".equals(order.getString("status"))) {
+            order.put("status", "expired");
+        }
         data.put("status", order.getString("status"));
-        data.put("expireIn", 900);
+        data.put("expireIn", Math.max(0, left));
         return data;
     }
 
-    /** The player's wallet app opening the QR link: it pays the order. */
+    /** The player's wallet app opening the QR link: it pays the order while it has not expired. */
     private static void scan(HttpExchange exchange, String orderId) throws IOException {
         JSONObject order = ORDERS.get(orderId);
+        if (order != null) {
+            payState(order);
+        }
         if (order != null && "unpaid".equals(order.getString("status"))) {
             order.put("status", "paid");
             Account player = find(order.getString("userId"));
@@ -539,7 +801,8 @@ public final class GameServer {
                 player.paidThisMonth = player.paidThisMonth() + fen(order);
             }
         }
-        page(exchange, "<html><body>" + (order == null ? "订单不存在" : "支付成功") + "</body></html>");
+        page(exchange, "<html><body>" + (order == null ? "订单不存在"
+                : "paid".equals(order.getString("status")) ? "支付成功" : "订单已失效") + "</body></html>");
     }
 
     private static JSONObject ok(Object data) {

@@ -77,19 +77,17 @@ public class EvaluateAndMiniProgramTest extends PlayerSession {
     }
 
     @Test
-    public void theMiniProgramOpensThroughWeChatAndIsRefusedUnnamedOrWithoutAppId() throws Exception {
-        wechatAppId("wx0local0test");
+    public void theMiniProgramOpensThroughWeChatAndIsRefusedWithoutWeChatOrAppId() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("userName", "gh_0local0game");
         params.put("path", "pages/index/index");
+        assertEquals(40002, (int) openMiniProgram(params).getInteger("code"));
+
+        install("com.tencent.mm");
         JSONObject opened = openMiniProgram(params);
         assertEquals(0, (int) opened.getInteger("code"));
         assertEquals("gh_0local0game", opened.getJSONObject("data").getString("userName"));
         assertEquals("pages/index/index", opened.getJSONObject("data").getString("path"));
-
-        Map<String, Object> unnamed = new HashMap<>();
-        unnamed.put("path", "pages/index/index");
-        assertEquals(40002, (int) openMiniProgram(unnamed).getInteger("code"));
 
         wechatAppId("");
         assertEquals(40001, (int) openMiniProgram(params).getInteger("code"));
