@@ -5,6 +5,8 @@
 // for the WeChat user of this device (WeChatUser), which handleIntent reads back. Without WeChat,
 // no request reaches it and the callers' own fallbacks run (the QR-code sign-in, or "WeChat not
 // installed").
+// A mini-program launch is taken as WeChat takes it: an installed WeChat opens a request that
+// names a mini program in a known version, and sendReq answers whether it did.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ComponentName;
@@ -14,6 +16,7 @@ import android.content.pm.PackageManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
@@ -62,6 +65,9 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            if (isWXAppInstalled() && req instanceof WXLaunchMiniProgram.Req) {
+                return ((WXLaunchMiniProgram.Req) req).checkArgs();
+            }
             if (!isWXAppInstalled() || !(req instanceof SendAuth.Req)) {
                 return false;
             }
