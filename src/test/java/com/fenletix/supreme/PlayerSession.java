@@ -1,5 +1,7 @@
 package com.fenletix.supreme;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -84,6 +86,37 @@ public abstract class PlayerSession {
                 .asSubclass(android.app.Activity.class);
         Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The player signs in with the login page's third-party icon, logs out and signs in with it
+     * again: the third-party user lands in an account named after the service, and comes back to it.
+     * With an entry activity, the service answers by starting it, as the installed app does.
+     */
+    protected void assertThirdPartyUserComesBack(int icon, boolean entryActivity, String userNamePrefix) throws Exception {
+        awaitLoginConfig();
+        PublicationSDK.loginSDK();
+        Dialog dialog = loginDialog();
+        tap(dialog, R.id.supreme_all_privacy_checkbox);
+        tapLoginIcon(dialog, icon);
+        if (entryActivity) {
+            startRequestedActivity();
+        }
+        passRealName(dialog, "110101199003071234");
+        JSONObject first = awaitLogin(0);
+        assertTrue(first.getString("userName"), first.getString("userName").startsWith(userNamePrefix));
+
+        PublicationSDK.logoutSDK();
+        out.await("onExitGame()", 10000);
+        PublicationSDK.loginSDK();
+        dialog = loginDialog();
+        tap(dialog, R.id.supreme_history_other_login_tv);
+        tap(dialog, R.id.supreme_all_privacy_checkbox);
+        tapLoginIcon(dialog, icon);
+        if (entryActivity) {
+            startRequestedActivity();
+        }
+        assertEquals(first.getString("userId"), awaitLogin(1).getString("userId"));
     }
 
     /** Waits for the server's login config, which lists the third-party ways to log in. */
@@ -244,7 +277,10 @@ public abstract class PlayerSession {
         }
     }
 
-    /** The link in the QR code the pay page shows, read as the player's wallet app reads it. */
+    /**
+     * The link in the QR code the pay page shows, read as the player's wallet app reads it. The
+     * page shows the bare code, and is read as one: without that hint the reader misses a few codes.
+     */
     protected static String scanQrCode(Dialog payDialog) throws Exception {
         android.widget.ImageView qr = (android.widget.ImageView) view(payDialog, R.id.supreme_pay_qrcode_im);
         TestSupport.await("the QR code", 10000, () -> qr.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
@@ -253,7 +289,8 @@ public abstract class PlayerSession {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
-                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                        bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** The logged-in player's role enters the game, as pay needs. */

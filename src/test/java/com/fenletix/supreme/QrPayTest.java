@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenletix.supremesdk.manager.DialogManager;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,13 +35,7 @@ public class QrPayTest extends PlayerSession {
         assertTrue(shows(cashier.getWindow().getDecorView(), "60 Gems"));
         tap(cashier, R.id.supreme_pay_last_button);
 
-        ImageView qr = (ImageView) view(cashier, R.id.supreme_pay_qrcode_im);
-        TestSupport.await("the QR code", 10000, () -> qr.getBackground() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qr.getBackground()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String link = scanQrCode(cashier);
         assertTrue(results.stream().noneMatch(r -> r[0].equals("platform/pay")));
         // The player's wallet app opens the link the code holds, and pays.
         try (InputStream wallet = new URL(link).openStream()) {
