@@ -643,8 +643,7 @@ public final class GameServer {
         if (!"1".equals(request.getString("sendType")) || risk.account.phone == null) {
             return error(1, "该验证方式不可用");
         }
-        risk.code = String.format("%06d", new SecureRandom().nextInt(1000000));
-        log("SMS to " + risk.account.phone + ": code " + risk.code);
+        risk.code = textCode(risk.account.phone);
         return ok(new JSONObject());
     }
 
@@ -662,13 +661,19 @@ public final class GameServer {
         if (phone == null || !phone.matches("1\\d{10}")) {
             return error(1, "手机号格式不正确");
         }
-        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        String code = textCode(phone);
         String key = UUID.randomUUID().toString();
         SMS.put(key, new String[]{phone, code});
-        log("SMS to " + phone + ": code " + code);
         JSONObject data = new JSONObject();
         data.put("checkCodeSessionKey", key);
         return ok(data);
+    }
+
+    /** A new 6-digit code, texted to the phone: this stand-in prints it where an SMS would arrive. */
+    private static String textCode(String phone) {
+        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        log("SMS to " + phone + ": code " + code);
+        return code;
     }
 
     /** The phone of a code session when the code matches it; each code is good once. */

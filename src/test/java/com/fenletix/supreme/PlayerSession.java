@@ -237,8 +237,15 @@ public abstract class PlayerSession {
         return dialog;
     }
 
-    /** Gives the wrong password until the server has refused it RISKY_WRONG_PASSWORDS times. */
-    protected void wrongPasswords(Dialog dialog) throws InterruptedException {
+    /**
+     * The logged-in player logs out, then logs in again on the password page, giving the wrong
+     * password until the server has refused it RISKY_WRONG_PASSWORDS times, then the right one,
+     * which the server flags. Returns the login dialog.
+     */
+    protected Dialog flaggedLogin(String account, String password) throws InterruptedException {
+        PublicationSDK.logoutSDK();
+        out.await("onExitGame()", 10000);
+        Dialog dialog = passwordPage(account, password);
         type(dialog, R.id.supreme_account_login_password_edittext, "wrong1234");
         for (int i = 1; i <= GameServer.RISKY_WRONG_PASSWORDS; i++) {
             tap(dialog, R.id.supreme_account_login_button);
@@ -246,6 +253,9 @@ public abstract class PlayerSession {
             TestSupport.await("refusal " + i, 10000, () -> out.count("[server] POST /authen/v2/staticLogin") == refused);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
+        type(dialog, R.id.supreme_account_login_password_edittext, password);
+        tap(dialog, R.id.supreme_account_login_button);
+        return dialog;
     }
 
     /** The logged-in player binds the phone with the code the server texts to it. */

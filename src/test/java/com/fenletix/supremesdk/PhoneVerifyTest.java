@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import testutil.TestSupport;
 
-import org.cocos2dx.javascript.PublicationSDK;
 import org.cocos2dx.javascript.R;
 import org.junit.Test;
 
@@ -24,13 +23,8 @@ public class PhoneVerifyTest extends PlayerSession {
         String account = "p" + UUID.randomUUID().toString().substring(0, 8);
         registerAndLogIn(account, "secret123", "110101199003071234");
         bindPhone("13700137000");
-        PublicationSDK.logoutSDK();
-        out.await("onExitGame()", 10000);
-        Dialog dialog = passwordPage(account, "secret123");
-        wrongPasswords(dialog);
-        type(dialog, R.id.supreme_account_login_password_edittext, "secret123");
         int logins = out.count("[js] javaTojs('platformLoginEnd'");
-        tap(dialog, R.id.supreme_account_login_button);
+        Dialog dialog = flaggedLogin(account, "secret123");
 
         TestSupport.await("the verify page", 10000, () -> DialogManager.getInstance().getSupremeVerifyDialog() != null);
         Dialog verify = DialogManager.getInstance().getSupremeVerifyDialog();

@@ -10,7 +10,6 @@ import com.fenletix.supreme.PlayerSession;
 
 import java.util.UUID;
 
-import org.cocos2dx.javascript.PublicationSDK;
 import org.cocos2dx.javascript.R;
 import org.junit.Test;
 
@@ -21,13 +20,8 @@ public class SliderCancelTest extends PlayerSession {
     public void aCancelledSliderLogsNobodyIn() throws Exception {
         String account = "p" + UUID.randomUUID().toString().substring(0, 8);
         registerAndLogIn(account, "secret123", "110101199003071234");
-        PublicationSDK.logoutSDK();
-        out.await("onExitGame()", 10000);
-        Dialog dialog = passwordPage(account, "secret123");
-        wrongPasswords(dialog);
-        type(dialog, R.id.supreme_account_login_password_edittext, "secret123");
         int logins = out.count("[js] javaTojs('platformLoginEnd'");
-        tap(dialog, R.id.supreme_account_login_button);
+        Dialog dialog = flaggedLogin(account, "secret123");
         results.clear();
         tapLatestDialog("取消");
 

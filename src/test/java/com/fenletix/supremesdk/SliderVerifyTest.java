@@ -3,7 +3,6 @@ package com.fenletix.supremesdk;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,8 +13,6 @@ import java.util.UUID;
 
 import testutil.TestSupport;
 
-import org.cocos2dx.javascript.PublicationSDK;
-import org.cocos2dx.javascript.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,13 +26,8 @@ public class SliderVerifyTest extends PlayerSession {
     public void aFlaggedLoginPassesTheSliderAndLogsIn() throws Exception {
         String account = "p" + UUID.randomUUID().toString().substring(0, 8);
         registerAndLogIn(account, "secret123", "110101199003071234");
-        PublicationSDK.logoutSDK();
-        out.await("onExitGame()", 10000);
-        Dialog dialog = passwordPage(account, "secret123");
-        wrongPasswords(dialog);
-        type(dialog, R.id.supreme_account_login_password_edittext, "secret123");
         int logins = out.count("[js] javaTojs('platformLoginEnd'");
-        tap(dialog, R.id.supreme_account_login_button);
+        flaggedLogin(account, "secret123");
         TestSupport.await("the slider", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过验证"));
         // The player swipes on the game while the safety plugin samples touches.
