@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,16 +49,22 @@ public class GameCallsTest extends PlayerSession {
     @Test
     public void deviceInfoAsyncComesToTheScriptWithTheDevicesValues() throws Exception {
         PublicationSDK.getDeviceInfoAsync("onDeviceInfo");
-        // The env refresh waits for the system to report the network, as a device's does.
+        // The env refresh waits for the system to report the network, as a device's does; the
+        // network is reported to each callback registered until the answer comes.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        TestSupport.await("network callback", 5000, () -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
+        TestSupport.await("platformGetDeviceInfoAsync", 10000, () -> {
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
+            return out.count("[js] javaTojs('platformGetDeviceInfoAsync',") > 0;
+        });
         JSONObject answer = quoted(out.await("javaTojs('platformGetDeviceInfoAsync',", 10000), "platformGetDeviceInfoAsync");
         assertEquals(0, answer.getIntValue("code"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), answer.getJSONObject("data").getString("appPackageName"));
         assertEquals("onDeviceInfo", answer.getJSONObject("data").getString("info"));
+        // net_type is filled by the refresh that the call waits for.
+        assertFalse(answer.getJSONObject("data").getString("net_type").isEmpty());
+        assertEquals(EnvUtils.getInstance().getStringFromEnv("net_type", null), answer.getJSONObject("data").getString("net_type"));
     }
 
     @Test

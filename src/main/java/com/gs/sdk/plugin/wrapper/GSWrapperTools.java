@@ -84,21 +84,29 @@ public class GSWrapperTools {
     }
 
     /**
-     * The device info of getDeviceInfo, reported on method_get_info (code 0) once the env refresh
-     * that getDeviceInfo starts has ended.
+     * The device info of getDeviceInfo, read again from the env and reported on method_get_info
+     * (code 0) once the env refresh that getDeviceInfo starts has ended.
      */
     public void getDeviceInfoAsync(final Map<String, String> params) {
         getDeviceInfo(params, new RefreshCallback() {
             @Override
             public void onSuccess() {
                 LogUtils.d("[wrapper] device info refresh success");
-                // getDeviceInfo filled params before the refresh started.
+                readDeviceInfo(params);
                 FENLETIX.getInstance().onSuccessListenerResult(0, "method_get_info", JSON.toJSONString(params));
             }
         });
     }
 
     private String getDeviceInfo(Map<String, String> params, RefreshCallback refreshed) {
+        readDeviceInfo(params);
+        // The refresh starts only after every value has been read, so this call returns the
+        // values cached before the refresh.
+        EnvUtils.getInstance().refreshEnvInfo(FENLETIX.getInstance().getContext(), refreshed);
+        return JSON.toJSONString(this.params);
+    }
+
+    private void readDeviceInfo(Map<String, String> params) {
         this.params = params;
         // The env flags are "1" or "0"; only "1" becomes "true", and any other value, including an
         // absent key, becomes "false".
@@ -146,10 +154,6 @@ public class GSWrapperTools {
         this.params.put("battery_capacity", EnvUtils.getInstance().getStringFromEnv("battery_capacity", ""));
         this.params.put("net_intensity", String.valueOf(getWifiPower(FENLETIX.getInstance().getContext())));
         LogUtils.dF("[wrapper] device info result: %s", LogUtils.encryptSensitive(printLog(JSON.toJSONString(this.params))));
-        // The refresh starts only after every value above has been read, so this call returns the
-        // values cached before the refresh.
-        EnvUtils.getInstance().refreshEnvInfo(FENLETIX.getInstance().getContext(), refreshed);
-        return JSON.toJSONString(this.params);
     }
 
     /**
