@@ -51,6 +51,7 @@ public class AntiManager {
      * and stops the chain, so exitGame is not reported a second time.
      */
     private boolean isDestroy = false;
+    private Handler mCountdownHandler;
     private String mAppId;
     private String mChannelId;
     private String mAppKey;
@@ -650,6 +651,7 @@ public class AntiManager {
                 public void handleMessage(Message msg) {
                     Logger.showLogD("msg.what=" + msg.what);
                     if (msg.what == 0) {
+                        mCountdownHandler = null;
                         temDialog.dismiss();
                         isDialogActive = false;
                         AntiHeartbeat.getInstance().stop();
@@ -672,6 +674,9 @@ public class AntiManager {
                 public void run() {
                     if (isDestroy) {
                         isDestroy = false;
+                        if (mCountdownHandler == handler) {
+                            mCountdownHandler = null;
+                        }
                         return;
                     }
                     mCount--;
@@ -685,6 +690,7 @@ public class AntiManager {
                     handler.sendMessage(message);
                 }
             };
+            mCountdownHandler = handler;
             handler.postDelayed(runnable, 1000);
         }
     }
@@ -856,6 +862,12 @@ public class AntiManager {
      * Resets the countdown so a later forced-offline dialog starts from 11 again.
      */
     public void onDestroy() {
+        if (mCountdownHandler != null) {
+            mCountdownHandler.removeCallbacksAndMessages(null);
+            mCountdownHandler = null;
+            isDialogActive = false;
+            isDestroy = false;
+        }
         mCount = 11;
         AntiHeartbeat.getInstance().destroy();
     }
