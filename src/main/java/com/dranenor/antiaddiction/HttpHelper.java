@@ -82,6 +82,7 @@ public class HttpHelper {
                 }
             } else {
                 Logger.showLogI("request failed,net code=" + code);
+                response.close();
                 mPackNetCallBack.failed(901, ResUtils.getString(AntiManager.getInstance().mActivity, "anti_server_error") + "(" + code + ")");
             }
         }
@@ -100,7 +101,7 @@ public class HttpHelper {
      * @param params   请求参数
      * @param netBack  网络请求结果回调
      */
-    private void requestPost(String url, Map<String, String> params, PackNetCallBack netBack) {
+    private void requestPost(String url, Map<String, String> params, final PackNetCallBack netBack) {
         mPackNetCallBack = netBack;
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBodyJson = RequestBody.create(mediaType, mapToJson(params));
@@ -109,7 +110,21 @@ public class HttpHelper {
                 .post(requestBodyJson)//传递请求体
                 .headers(mHeaders)//把header参数传递过去
                 .build();
-        client.newCall(request).enqueue(mCallback);
+        client.newCall(request).enqueue(new Callback() {
+            public void onFailure(Call call, IOException e) {
+                synchronized (HttpHelper.this) {
+                    mPackNetCallBack = netBack;
+                    mCallback.onFailure(call, e);
+                }
+            }
+
+            public void onResponse(Call call, Response response) throws IOException {
+                synchronized (HttpHelper.this) {
+                    mPackNetCallBack = netBack;
+                    mCallback.onResponse(call, response);
+                }
+            }
+        });
     }
 
     /**
