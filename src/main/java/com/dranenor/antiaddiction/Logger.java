@@ -118,11 +118,15 @@ public class Logger {
      */
     private static String fomatJson(String json) {
         json = json.trim();
-        if (json.startsWith("{")) {
-            return JSON.toJSONString(json);
-        } else if (json.startsWith("[")) {
-            return JSON.toJSONString(json);
-        } else {
+        try {
+            if (json.startsWith("{")) {
+                return JSON.toJSONString(JSON.parseObject(json), true);
+            } else if (json.startsWith("[")) {
+                return JSON.toJSONString(JSON.parseArray(json), true);
+            } else {
+                return String.format("Json格式有误: %s", json);
+            }
+        } catch (Exception e) {
             return String.format("Json格式有误: %s", json);
         }
     }
