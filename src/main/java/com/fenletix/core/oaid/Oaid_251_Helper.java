@@ -131,7 +131,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
         } catch (Error ex) {
             Log.e(TAG, "MdidSdkHelper.InitSdk error: " + ex.getMessage());
         } finally {
-            Log.d(TAG, "Time Consume:" + (Oaid_251_Helper.endTimeMillis - Oaid_251_Helper.startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - Oaid_251_Helper.startTimeMillis));
         }
 
         // The failure codes below pass this fresh supplier to onSupport, so the callback gets
@@ -228,7 +228,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
      * Line breaks become '\n', with one after the last line too. Returns "" on IOException.
      */
     public static String loadPemFromAssetFile(Context context, String certAssetFile) {
-        InputStream is;
+        InputStream is = null;
         try {
             is = context.getAssets().open(certAssetFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -242,6 +242,13 @@ public class Oaid_251_Helper implements IIdentifierListener {
         } catch (IOException e) {
             Log.e(TAG, "loadPemFromAssetFile failed");
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
