@@ -178,17 +178,18 @@ public class ZTEImpl {
          */
         public String getOAID() {
             String result = null;
+            Parcel localParcel1 = Parcel.obtain();
+            Parcel localParcel2 = Parcel.obtain();
             try {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
                 localParcel1.writeInterfaceToken("com.bun.lib.MsaIdInterface");
                 mIBinder.transact(3, localParcel1, localParcel2, 0);
                 localParcel2.readException();
                 result = localParcel2.readString();
-                localParcel1.recycle();
-                localParcel2.recycle();
             } catch (Throwable localThrowable) {
                 OAIDLog.print(localThrowable);
+            } finally {
+                localParcel1.recycle();
+                localParcel2.recycle();
             }
             return result;
         }
