@@ -64,7 +64,7 @@ public class ReflectUtils {
                     && (object != null || Modifier.isStatic(method.getModifiers()))) {
                 try {
                     Object result = accessible(method).invoke(object, args);
-                    return method.getReturnType() == void.class ? this : wrap(method.getReturnType(), result);
+                    return method.getReturnType() == void.class ? this : wrap(result == null ? null : method.getReturnType(), result);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
