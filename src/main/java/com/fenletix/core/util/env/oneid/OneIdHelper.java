@@ -136,6 +136,12 @@ public class OneIdHelper {
         String oaid1 = SpUtils.getInstance().getString(context, "oneId", "one_oaid", "");
         String gaid1 = SpUtils.getInstance().getString(context, "oneId", "one_gaid", "");
 
+        if (TextUtils.isEmpty(oaid1)) {
+            oaid1 = EnvUtils.getInstance().getStringFromEnv("oaid", "");
+        }
+        if (TextUtils.isEmpty(gaid1)) {
+            gaid1 = EnvUtils.getInstance().getStringFromEnv("gaid", "");
+        }
         String lastRequestInfo = SpUtils.getInstance().getString(context, "oneId", "oneid_last_request_info", "");
         boolean changed = !TextUtils.equals(buildRequestFingerprint(androidID, oaid1, installationTime, gaid1),
                 lastRequestInfo);
