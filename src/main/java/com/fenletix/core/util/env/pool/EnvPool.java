@@ -76,7 +76,7 @@ public class EnvPool {
     }
 
     /**
-     * ConcurrentHashMap rejects null values, so every value in map2 must be non-null.
+     * ConcurrentHashMap rejects null values, so null values in map2 are skipped.
      */
     synchronized Object putAll(ConcurrentHashMap<String, Object> map1, JSONObject map2) {
         if (map1 == null) {
@@ -86,7 +86,10 @@ public class EnvPool {
         }
 
         for (String key : map2.keySet()) {
-            map1.put(key, map2.get(key));
+            Object value = map2.get(key);
+            if (value != null) {
+                map1.put(key, value);
+            }
         }
         return map1;
     }
