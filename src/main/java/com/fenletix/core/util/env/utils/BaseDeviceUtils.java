@@ -333,6 +333,10 @@ public class BaseDeviceUtils {
                 asynchronousCallback.onSuccess("Unknown");
             }
         };
+        if (connectivityManager.getActiveNetwork() == null) {
+            asynchronousCallback.onSuccess("Unknown");
+            return;
+        }
         connectivityManager.registerDefaultNetworkCallback(networkCallbackArr[0]);
     }
 
