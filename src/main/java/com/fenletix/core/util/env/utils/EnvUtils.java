@@ -481,15 +481,17 @@ public class EnvUtils {
         // list is read when the posted runnable executes, so a post still pending after cleanup()
         // finds it empty.
         mainHandler.post(() -> {
-            for (EnvCallback callback : callbackList) {
-                try {
-                    callback.onSuccess();
-                } catch (Exception e) {
-                    GSLogger.coreE("Error notifying callback", e);
+            // 逐个移除并通知，直到回调列表为空
+            while (!callbackList.isEmpty()) {
+                for (EnvCallback callback : callbackList) {
+                    callbackList.remove(callback);
+                    try {
+                        callback.onSuccess();
+                    } catch (Exception e) {
+                        GSLogger.coreE("Error notifying callback", e);
+                    }
                 }
             }
-            // 清空回调列表
-            callbackList.clear();
         });
     }
 
