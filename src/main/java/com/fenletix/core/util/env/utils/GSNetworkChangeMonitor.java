@@ -107,8 +107,14 @@ public class GSNetworkChangeMonitor {
                 @Override
                 public void onLost(Network network) {
                     GSLogger.coreD("Network lost");
-                    // Set default value on loss
-                    EnvPool.getInstance().setEnvInfo("net_type", "Unknown");
+                    // Fall back to any other matching network that is still connected, else the default value
+                    String transport = "Unknown";
+                    try {
+                        transport = remainingTransport(network);
+                    } catch (Throwable t) {
+                        GSLogger.coreD("Network lost, Throwable: %s", t.getMessage());
+                    }
+                    EnvPool.getInstance().setEnvInfo("net_type", transport);
                 }
             };
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
@@ -116,6 +122,30 @@ public class GSNetworkChangeMonitor {
             // Below API 21 the type is read once here and never updated on later network changes.
             belowApi21NetworkType(activity);
         }
+    }
+
+    private String remainingTransport(Network lost) {
+        ConnectivityManager cm = connectivityManager;
+        String transport = "Unknown";
+        if (cm == null) {
+            return transport;
+        }
+        for (Network n : cm.getAllNetworks()) {
+            if (n.equals(lost)) {
+                continue;
+            }
+            NetworkCapabilities caps = cm.getNetworkCapabilities(n);
+            if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                continue;
+            }
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                return "WIFI";
+            }
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                transport = "4G";
+            }
+        }
+        return transport;
     }
 
     public void registerActivityLifecycleCallback() {
