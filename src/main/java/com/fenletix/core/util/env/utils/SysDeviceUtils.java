@@ -339,7 +339,8 @@ public class SysDeviceUtils {
             // Reads via a cat subprocess and only cpu0; the value is kHz as text, and trim drops
             // the trailing newline.
             ProcessBuilder cmd = new ProcessBuilder("/system/bin/cat", CPU_MAX_FREQ_PATH);
-            try (InputStream in = cmd.start().getInputStream()) {
+            Process process = cmd.start();
+            try (InputStream in = process.getInputStream()) {
                 // A single read of up to 24 bytes; the file holds one decimal number.
                 byte[] buffer = new byte[24];
                 int read = in.read(buffer);
@@ -351,6 +352,8 @@ public class SysDeviceUtils {
                 if (TextUtils.isEmpty(result)) {
                     result = "0";
                 }
+            } finally {
+                process.destroy();
             }
         } catch (Exception e) {
             GSLogger.coreE("Error getting CPU max freq", e);
