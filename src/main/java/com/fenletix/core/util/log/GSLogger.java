@@ -237,13 +237,18 @@ public class GSLogger {
         StackTraceElement caller = null;
         for (int i = 0; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
-            //第一个 GSLogger 栈帧，调用方在其后第 3 帧
+            //第一个 GSLogger 栈帧，调用方为其后第一个非 GSLogger 栈帧
             if (element.getClassName().equals(GSLogger.class.getName())) {
-                // The first GSLogger frame found is getLogStackTrace itself. The chain
-                // getLogStackTrace → logLocation → one public method puts the caller three frames
-                // later, and skip adds more for each extra wrapper frame. If the stack is too
+                // The first GSLogger frame found is getLogStackTrace itself. The caller is the
+                // first later frame outside GSLogger, so wrapper methods are passed over, and skip
+                // adds more frames beyond that. If the stack is too
                 // short, the result is null and no location is appended.
-                int targetIndex = i + 3 + skip;
+                int targetIndex = i + 1;
+                while (targetIndex < stackTrace.length
+                        && stackTrace[targetIndex].getClassName().equals(GSLogger.class.getName())) {
+                    targetIndex++;
+                }
+                targetIndex += skip;
                 if (targetIndex < stackTrace.length) {
                     caller = stackTrace[targetIndex];
                 }
