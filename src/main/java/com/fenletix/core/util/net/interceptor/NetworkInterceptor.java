@@ -84,23 +84,23 @@ public class NetworkInterceptor implements Interceptor {
             if (response.isSuccessful()) {
                 // 安全地获取响应体，避免重复读取
                 ResponseBody responseBody = response.body();
-                // Stays "" for a missing body, so the reported size is 0.
-                String responseString = "";
+                // Stays empty for a missing body, so the reported size is 0.
+                byte[] responseBytes = new byte[0];
 
                 // 读取完整的响应内容
                 if (responseBody != null) {
-                    // string() consumes the original body, so the response must be rebuilt with
-                    // this text before it is returned.
-                    responseString = responseBody.string();
+                    // bytes() consumes the original body, so the response must be rebuilt with
+                    // these bytes before it is returned.
+                    responseBytes = responseBody.bytes();
                 }
                 // 响应体大小
-                info.setResponse_size(String.valueOf(calculateResponseBodySize(responseString)));
+                info.setResponse_size(String.valueOf(responseBytes.length));
                 // 传递请求信息给回调
                 callbackData(info);
                 // 创建带有完整响应内容的 ResponseBody
                 ResponseBody newResponseBody = ResponseBody.create(
                         responseBody != null ? responseBody.contentType() : null,
-                        responseString
+                        responseBytes
                 );
                 // 构建新的Response对象，包含完整的响应内容
                 Response newResponse = response.newBuilder()
