@@ -130,7 +130,7 @@ public class NetworkDiagnosisSDK {
 
         try {
             // 确保URL有协议前缀（例如 https://）
-            if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
+            if (!fullUrl.regionMatches(true, 0, "http://", 0, 7) && !fullUrl.regionMatches(true, 0, "https://", 0, 8)) {
                 fullUrl = "https://" + fullUrl;
             }
 
