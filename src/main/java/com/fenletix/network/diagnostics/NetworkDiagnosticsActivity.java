@@ -443,7 +443,9 @@ public class NetworkDiagnosticsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        dismiss();
+        if (mLoadingDailog != null && mLoadingDailog.isShowing()) {
+            mLoadingDailog.dismiss();
+        }
         super.onDestroy();
         // Cancels any run still in progress when the screen is destroyed.
         DiagnosisSDK.getInstance(this).cancel();
