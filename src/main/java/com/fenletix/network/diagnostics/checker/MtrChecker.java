@@ -122,19 +122,25 @@ public class MtrChecker {
             HopResult hop = new HopResult();
             hop.hopNum = hopNum;
 
-            if ("*".equals(parts[1])) {
+            int addrIdx = 1;
+            while (addrIdx < parts.length && "*".equals(parts[addrIdx])) addrIdx++;
+            if (addrIdx >= parts.length) {
                 hop.address     = "*";
                 hop.unreachable = true;
                 return hop;
             }
 
-            hop.address = parts[1];
+            hop.address = parts[addrIdx];
+            int lost = addrIdx - 1;
             List<Double> samples = new ArrayList<>();
-            for (int i = 2; i < parts.length; i++) {
-                if ("*".equals(parts[i]) || "ms".equals(parts[i])) continue;
+            for (int i = addrIdx + 1; i < parts.length; i++) {
+                if ("*".equals(parts[i])) { lost++; continue; }
+                if ("ms".equals(parts[i])) continue;
                 try { samples.add(Double.parseDouble(parts[i])); }
                 catch (NumberFormatException ignored) {}
             }
+            int total = lost + samples.size();
+            if (total > 0) hop.lossRate = (float) lost / total;
             // With no numeric samples, avgRttMs stays 0.
             if (!samples.isEmpty()) {
                 double sum = 0;
