@@ -46,6 +46,10 @@ public class DiagnosisSDK {
     private final ExecutorService executor;
     /** 主线程Handler，用于将检测进度回调从工作线程切换到主线程派发 */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 最近一次启动的诊断的取消标志位，cancel()作用于它 */
+    private volatile AtomicBoolean currentRunCancelled = new AtomicBoolean(false);
+    /** 工作线程上正在执行的那次诊断的取消标志位 */
+    private final ThreadLocal<AtomicBoolean> runCancelled = new ThreadLocal<>();
     private String TAG = "DiagnosisSDK";
 
     /**
@@ -97,7 +101,7 @@ public class DiagnosisSDK {
      * 6. 所有检测完成后汇总生成诊断报告并回调。
      * <p>
      * 注意：每次调用都会创建新的DiagnosisConfig，确保使用最新的域名配置。
-     * 重复调用会覆盖之前的取消标志，适用于"重新诊断"场景。
+     * 重复调用会为本次诊断创建新的取消标志，适用于"重新诊断"场景。
      *
      * @param callback 诊断结果回调接口，用于接收开始、完成和报告事件
      */
@@ -108,12 +112,16 @@ public class DiagnosisSDK {
                 .domainParked(NetworkDiagnosisSDK.getInstance().getDomainParked())
                 .build();
 
-        // 重置取消标志位，允许本次诊断执行到完成（除非主动调用cancel()）
-        isCancelled.set(false);
+        // 为本次诊断创建独立的取消标志位，允许本次诊断执行到完成（除非主动调用cancel()）
+        AtomicBoolean runFlag = new AtomicBoolean(false);
+        currentRunCancelled = runFlag;
         // 根据NetworkDiagnosisSDK是否使用备用域名决定诊断目标
         String targetDomain = NetworkDiagnosisSDK.getInstance().isUsedBackupDomain() ? config.getDomainParked() : config.getDomain();
         // 将主要诊断逻辑提交到线程池异步执行，避免阻塞调用线程（通常是UI线程）
-        executor.execute(() -> runDiagnosis(config, targetDomain, callback));
+        executor.execute(() -> {
+            runCancelled.set(runFlag);
+            runDiagnosis(config, targetDomain, callback);
+        });
     }
 
     /**
@@ -130,6 +138,7 @@ public class DiagnosisSDK {
      * 每项检测前检查取消标志位，实现中途取消能力。
      */
     private void runDiagnosis(DiagnosisConfig config, String domain, DiagnosisCallback callback) {
+        AtomicBoolean isCancelled = runCancelled.get();
         // When the backup domain is selected, this is domainParked, which build() does not check.
         // It may therefore be null here.
         DiagnosisLog.d(TAG, "startDiagnosis, domain= " + domain);
@@ -142,12 +151,11 @@ public class DiagnosisSDK {
         // ----- 第1步：DNS解析 -----
         // 创建DNS检测项并立即通知开始
         DiagnosisItem dnsItem = new DiagnosisItem(DiagnosisItem.Type.DNS);
-        // DNS is added and announced before the cancel check. A run cancelled before it starts
-        // still sends onItemStart for DNS, and that item stays CHECKING with no onItemComplete.
-        items.add(dnsItem);
-        notifyStart(callback, dnsItem);
+        // DNS is added and announced only inside the cancel check, like the later steps.
         // 仅当未被取消时执行DNS检测
         if (!isCancelled.get()) {
+            items.add(dnsItem);
+            notifyStart(callback, dnsItem);
             // Runs synchronously and cannot be interrupted by cancel(). A DNS failure does not
             // stop later steps, because each step only looks at the cancel flag.
             DnsChecker.check(domain, config.getDnsTimeoutMs(), dnsItem);
@@ -227,10 +235,10 @@ public class DiagnosisSDK {
      * 但后续检测项将因检查标志位而被跳过，也不会回调诊断报告。
      */
     public void cancel() {
-        // One flag serves the singleton, and the cached pool lets several runs overlap. cancel()
-        // stops every running diagnosis, and a new startDiagnosis() clears the flag for older runs
-        // too.
-        isCancelled.set(true);
+        // Each run has its own flag, and the cached pool lets several runs overlap. cancel()
+        // stops the most recently started diagnosis, and a new startDiagnosis() leaves the flags
+        // of older runs as they are.
+        currentRunCancelled.set(true);
     }
 
     /**
