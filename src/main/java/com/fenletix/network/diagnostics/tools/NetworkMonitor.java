@@ -118,7 +118,8 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
             @Override
             public void onAvailable(Network network) {
                 // 网络可用时获取其能力并推送状态
-                postState(cm.getNetworkCapabilities(network));
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) postValue(snapshot());
+                else postState(cm.getNetworkCapabilities(network));
             }
 
             // Validation usually completes after onAvailable, so this is where hasInternet changes
@@ -126,15 +127,17 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
             @Override
             public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                 // 网络能力变化时推送新状态
-                postState(networkCapabilities);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) postValue(snapshot());
+                else postState(networkCapabilities);
             }
 
-            // On the pre-N path every internet-capable network is tracked. Losing any of them
-            // reports "NONE", even while another network is still up.
+            // On the pre-N path every internet-capable network is tracked, so the active network
+            // is re-read instead of trusting the event's network.
             @Override
             public void onLost(Network network) {
                 // 网络丢失时推送断网状态
-                postValue(new State(false, false, "NONE"));
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) postValue(snapshot());
+                else postValue(new State(false, false, "NONE"));
             }
         };
         // 根据Android版本选择合适的注册方式
@@ -145,7 +148,7 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
             // 低版本使用NetworkRequest手动注册，只监听支持互联网能力的网络
             NetworkRequest req = new NetworkRequest.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
-            // Pre-N fallback: reports any network with NET_CAPABILITY_INTERNET, not just the
+            // Pre-N fallback: called for any network with NET_CAPABILITY_INTERNET, not just the
             // default one.
             cm.registerNetworkCallback(req, callback);
         }
@@ -179,7 +182,7 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
      * 判断逻辑：
      * 1. 能力对象非空即视为connected。
      * 2. hasInternet需要同时满足NET_CAPABILITY_INTERNET和NET_CAPABILITY_VALIDATED（API 23+）。
-     * 3. 根据传输类型区分WIFI/CELLULAR/ETHERNET/NONE。
+     * 3. 根据传输类型区分WIFI/CELLULAR/ETHERNET/UNKNOWN。
      *
      * @param nc 网络能力对象，可能为null
      * @return 构建好的State对象
@@ -195,9 +198,9 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
             // would report hasInternet = true.
             internet = internet && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
-        // A transport other than the three below leaves the type "NONE" even though connected is
+        // A transport other than the three below leaves the type "UNKNOWN" while connected is
         // true.
-        String type = "NONE";
+        String type = "UNKNOWN";
         // 根据传输类型确定网络类型描述
         if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) type = "WIFI";
         else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) type = "CELLULAR";
