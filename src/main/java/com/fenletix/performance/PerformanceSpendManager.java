@@ -109,7 +109,7 @@ public class PerformanceSpendManager extends GSPerformanceAdapter {
         return flow + "#" + func;
     }
 
-    private void offerStartTime(String flowKey, long startTime) {
+    private synchronized void offerStartTime(String flowKey, long startTime) {
         Queue<Long> queue = startTimes.get(flowKey);
         if (queue == null) {
             Queue<Long> created = new ConcurrentLinkedQueue<Long>();
@@ -120,7 +120,7 @@ public class PerformanceSpendManager extends GSPerformanceAdapter {
         queue.offer(Long.valueOf(startTime));
     }
 
-    private Long pollStartTime(String flowKey) {
+    private synchronized Long pollStartTime(String flowKey) {
         Queue<Long> queue = startTimes.get(flowKey);
         if (queue == null) {
             return null;
