@@ -24,6 +24,7 @@ import com.gs.sdk.plugin.api.IPermissions;
 import com.gs.sdk.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class PermissionPlugin implements IPermissions {
      * Request codes asked by this plugin whose answer has not come yet; other answers the
      * activity gets are not this plugin's.
      */
-    private final Set<Integer> pending = new HashSet<>();
+    private final Set<Integer> pending = Collections.synchronizedSet(new HashSet<Integer>());
 
     public PermissionPlugin() {
     }
