@@ -2,6 +2,7 @@ package com.fenletix.plugin.sa;
 
 import com.gs.sdk.FENLETIX;
 import com.alibaba.fastjson.JSONObject;
+import java.util.concurrent.atomic.AtomicInteger;
 import com.fenletix.performance.uploader.PerformanceUploader;
 import com.fenletix.plugin.sa.net.GSEventNet;
 import com.fenletix.plugin.sa.net.OnNetResponseListener;
@@ -14,7 +15,8 @@ import com.fenletix.plugin.sa.net.http.IGSDataTransformListener;
  */
 public class GSSafeRequest {
     private static volatile GSSafeRequest ENetHelper;
-    private static boolean isLoading = false; // 统一管理是否正在请求
+    private static volatile boolean isLoading = false; // 统一管理是否正在请求
+    private static final AtomicInteger pendingCount = new AtomicInteger(0);
 
 
     /**
@@ -46,18 +48,18 @@ public class GSSafeRequest {
 
     /**
      * The URL is the upload base URL followed directly by the app id, with no separator added.
-     * isLoading is one flag shared by all requests, not a count. It goes true on each send and
-     * false on whichever callback arrives.
+     * Pending requests are counted across all callers; isLoading stays true until every sent
+     * request has had its callback.
      */
     public void loadData(JSONObject param, final OnNetResponseListener responseListener) {
-        isLoading = true;
+        isLoading = pendingCount.incrementAndGet() > 0;
         GSEventNet.getInstance().sendSafeRequest(PerformanceUploader.getInstance().getSafeUploadBaseUrl() + FENLETIX.getInstance().getCommonAppId(), param, new IGSDataTransformListener<ResponseBean>() {
             @Override
             public void onSuccess(String s) {
                 if (responseListener != null) {
                     responseListener.onPushSuccess(s);
                 }
-                isLoading = false;
+                isLoading = pendingCount.decrementAndGet() > 0;
             }
 
             @Override
@@ -67,12 +69,12 @@ public class GSSafeRequest {
                     // the payload's event_id.
                     responseListener.onPushFailed(errString);
                 }
-                isLoading = false;
+                isLoading = pendingCount.decrementAndGet() > 0;
             }
         });
     }
 
     public static boolean getIsLoading() {
-        return isLoading;
+        return pendingCount.get() > 0;
     }
 }
