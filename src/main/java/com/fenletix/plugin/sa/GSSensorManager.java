@@ -117,6 +117,20 @@ public class GSSensorManager {
             return;
         }
 
+        if (nativePtr != 0) {
+            try {
+                nativeStopCollecting(nativePtr);
+            } catch (Throwable th) {
+                GSLogger.e(TAG, "nativeStopCollecting failed: " + th.getMessage());
+            }
+            try {
+                nativeRelease(nativePtr);
+            } catch (Throwable th) {
+                GSLogger.e(TAG, "nativeRelease failed: " + th.getMessage());
+            }
+            nativePtr = 0;
+        }
+
         // 调用原生初始化
         try {
             // Native code gets the internal callback, so samples pass through onSensorData and are
