@@ -26,7 +26,7 @@ public class GSEventNet {
      * Each call builds a new request, listener and task. The task is queued, so the request never
      * runs on the caller's thread.
      */
-    public <T, M> void sendSafeRequest(String url, T data, IGSDataTransformListener listener) {
+    public synchronized <T, M> void sendSafeRequest(String url, T data, IGSDataTransformListener listener) {
         httpRequest = new GSHttpRequest();
         callBackListener = new GSCallbackListener<T>(listener);
         safeHttpCoreTask = new GSSafeHttpCoreTask<T>(url, data, httpRequest, callBackListener);
