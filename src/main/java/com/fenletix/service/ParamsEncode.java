@@ -23,8 +23,11 @@ public class ParamsEncode {
             // 使用 URI 类实现 RFC 3896 规范的编码
             URI uri = new URI(null, null, null, -1, "/" + component, null, null);
             // toASCIIString percent-encodes non-ASCII as UTF-8 and quotes spaces. Characters legal
-            // in a path, such as ! or &, stay unencoded here, unlike in the fallback.
-            return uri.toASCIIString().substring(1);
+            // in a path, such as !, stay unencoded here, unlike in the fallback; reserved ones are encoded below.
+            return uri.toASCIIString().substring(1)
+                    .replace(";", "%3B").replace(",", "%2C").replace("/", "%2F")
+                    .replace(":", "%3A").replace("@", "%40").replace("&", "%26")
+                    .replace("=", "%3D").replace("+", "%2B").replace("$", "%24");
         } catch (URISyntaxException e) {
             // 如果编码失败，使用手动方式作为回退
             return manualEncodeURIComponent(component);
@@ -43,12 +46,14 @@ public class ParamsEncode {
         }
 
         StringBuilder encoded = new StringBuilder();
-        for (char c : component.toCharArray()) {
-            if (isUnreserved(c)) {
-                encoded.append(c);
+        for (int i = 0; i < component.length(); ) {
+            int cp = component.codePointAt(i);
+            i += Character.charCount(cp);
+            if (Character.isBmpCodePoint(cp) && isUnreserved((char) cp)) {
+                encoded.append((char) cp);
             } else {
                 // 将字符转换为 UTF-8 字节
-                byte[] bytes = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
                 for (byte b : bytes) {
                     encoded.append('%');
                     // A byte is signed, so shifting a negative value sign-extends; the mask keeps
