@@ -122,13 +122,21 @@ public class HttpHelper {
                 if (response.code() == 200) {
                     // The interceptor rebuilt the body from a cached string, so it can still be
                     // read here.
-                    final JSONObject jsonObject = JSON.parseObject(response.body().string());
+                    JSONObject parsed;
+                    try {
+                        parsed = JSON.parseObject(response.body().string());
+                    } catch (RuntimeException e) {
+                        parsed = null;
+                    }
+                    final JSONObject jsonObject = parsed;
                     FENLETIX.getInstance().getContext().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Server code 0 means success, and data is passed on as a string.
                             // Other codes and msg go to onFail unchanged.
-                            if(jsonObject.getIntValue("code") == 0){
+                            if(jsonObject == null){
+                                netCallBack.onFail(1,"net code = "+ netCode);
+                            }else if(jsonObject.getIntValue("code") == 0){
                                 netCallBack.onSuccess(jsonObject.getString("data"));
                             }else{
                                 netCallBack.onFail(jsonObject.getIntValue("code"),jsonObject.getString("msg"));
