@@ -50,6 +50,7 @@ public class RetryInterceptor implements Interceptor {
                     GSLogger.d("StatisticalAnalyticsContral", "HttpResponseBody   :  " + contentBody);
                     return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), contentBody)).build();
                 }
+                response.body().close();
 
                 if(i < 1 && !TextUtils.isEmpty(backHostUrl)){
                     // Every occurrence of hostUrl in the full URL string is replaced with
