@@ -311,15 +311,28 @@ public class HttpHelperV2 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final int code = response.code();
+                String bodyStr = null;
+                try {
+                    if (code == 200) {
+                        bodyStr = response.body().string();
+                    }
+                } catch (IOException e) {
+                    Logger.showLogI("HttpHelperV2 request failed,read body error---" + e.getMessage());
+                } finally {
+                    response.close();
+                }
+                final String jsonStr = bodyStr;
                 SdkManager.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Only 200 counts as success, so other 2xx codes report 901. An empty body
                         // or a top-level JSON array fails org.json parsing and reports 902.
-                        int code = response.code();
                         if (code == 200) {
                             try {
-                                String jsonStr = response.body().string();
+                                if (jsonStr == null) {
+                                    throw new IOException("empty body");
+                                }
                                 org.json.JSONObject json = new org.json.JSONObject(jsonStr);
                                 packNetCallBack.success(json);
                             } catch (Exception e) {
