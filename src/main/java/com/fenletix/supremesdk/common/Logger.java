@@ -9,7 +9,7 @@ public class Logger {
     private static String lastLogMethod = "";
 
     public static void showLogI(String content) {
-        GSLogger.i("supreme_sdk_2.0", logContent(content));
+        GSLogger.i("supreme_sdk_2.0", logContent(content, true));
     }
 
     public static void showLogD(String content) {
@@ -21,6 +21,10 @@ public class Logger {
      * @param content
      */
     private static String logContent(String content) {
+        return logContent(content, false);
+    }
+
+    private static String logContent(String content, boolean info) {
         // Texts under 50 characters are right-padded with spaces to exactly 50. Texts from 50 to
         // 2048 characters are returned unchanged.
         if (content.length() < 50) {//对于小于50个字符的文本输出处理
@@ -35,7 +39,7 @@ public class Logger {
 
         } else if (content.length() > LOG_MAXLENGTH) {// 如果消息长度过大，切分成合理的范围打印。
             // Example: 5000 characters give chunkCount 2. The ranges [0,2048) and [2048,4096) are
-            // logged at debug level even from showLogI, and the 904-character remainder is
+            // logged at the caller's level, and the 904-character remainder is
             // returned with the continuation prefix. At exactly 4096 characters, only the prefix
             // is returned.
             int chunkCount = content.length() / LOG_MAXLENGTH;     // integer division
@@ -43,9 +47,11 @@ public class Logger {
                 int max = LOG_MAXLENGTH * (i + 1);
                 String challge = content.substring(LOG_MAXLENGTH * i, max);
                 if (i == 0) {
-                    GSLogger.d("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + challge);
+                    if (info) GSLogger.i("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + challge);
+                    else GSLogger.d("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + challge);
                 } else {
-                    GSLogger.d("supreme_sdk_2.0", "接上条↑" + challge);
+                    if (info) GSLogger.i("supreme_sdk_2.0", "接上条↑" + challge);
+                    else GSLogger.d("supreme_sdk_2.0", "接上条↑" + challge);
                 }
             }
             String remainder = "接上条↑" + content.substring(LOG_MAXLENGTH * chunkCount);
