@@ -206,6 +206,8 @@ public class LoginDiagnosticsManager {
         // Enabling again does not restart the timer until the next onDialogShow.
         if (!enabled) {
             stopIdleTimer();
+            // Moving the id on makes in-flight capture stages drop their results.
+            advanceDialogSessionId();
         }
     }
 
