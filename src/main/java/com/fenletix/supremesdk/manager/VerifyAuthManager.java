@@ -189,7 +189,7 @@ public class VerifyAuthManager {
                     public void onResultsClick(String token, String result) {
                         Logger.showLogD("token: " + token + "\n" + "captchaVerification: " + result);
                         ActionEventManager.sendAccountEvent("event_login_verify_get_slider_request_end", "0", ActionEventManager.getEventRespData());
-                        VerifyAuthManager.this.submitVerifyCode(token, result, new VerifyBlockTokenNetCallBack(VerifyAuthManager.this.getActivity()));
+                        VerifyAuthManager.this.submitVerifyCode(token, result, new VerifyBlockTokenNetCallBack(activity));
                     }
 
                     @Override
@@ -258,14 +258,14 @@ public class VerifyAuthManager {
             if (code == 0) {
                 verifyOver();
             } else {
-                showVerifyCodeDialog();
+                showVerifyCodeDialog(activity);
             }
         }
 
         @Override
         public void failed(int code, String msg) {
             Logger.showLogD("verify email code failed,code: " + code + " , message: " + msg);
-            showVerifyCodeDialog();
+            showVerifyCodeDialog(activity);
         }
     }
 
