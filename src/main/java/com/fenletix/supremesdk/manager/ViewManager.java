@@ -632,6 +632,9 @@ public class ViewManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (ViewManager.getInstance().getActivity() == activity) {
+                    ViewManager.getInstance().setActivity(null);
+                }
             }
 
         });
