@@ -142,7 +142,7 @@ public class WechatLoginPlugin extends BasePlugin {
             @Override
             public void onResult(int code, String code_msg) {
                 // The counter lives on SdkWechatManager and is shared. Within this class it goes
-                // back to 0 only when the login request gets a parsed server response, so repeated
+                // back to 0 when the authorization or the login request ends, so repeated
                 // deliveries before then are ignored.
                 int count = SdkWechatManager.getInstance().getWeChatCallBackCount();
                 count++;
@@ -163,10 +163,12 @@ public class WechatLoginPlugin extends BasePlugin {
                         ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeThirdCallBackAction(WechatLoginPlugin.ACTION_LOGIN_WECHAT_TYPE), "2", ActionEventManager.getEventRespData());
                         // Cancel and failure both report 1001 to the caller. Only the message and
                         // the event status ("2" versus "1") tell them apart.
+                        SdkWechatManager.getInstance().setWeChatCallBackCount(0);
                         getLoginCallBack().onResult(1001, "授权取消", "");
                     } else {
                         //授权失败
                         ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeThirdCallBackAction(WechatLoginPlugin.ACTION_LOGIN_WECHAT_TYPE), "1", ActionEventManager.getEventRespData());
+                        SdkWechatManager.getInstance().setWeChatCallBackCount(0);
                         getLoginCallBack().onResult(1001, "授权失败", "");
                     }
                 }
@@ -201,7 +203,7 @@ public class WechatLoginPlugin extends BasePlugin {
             @Override
             public void success(JSONObject mainObj) throws JSONException {
                 // Resetting here lets the next WeChat authorization be handled. The failed() path
-                // does not reset the counter.
+                // resets the counter as well.
                 SdkWechatManager.getInstance().setWeChatCallBackCount(0);
 
                 String msg = mainObj.getString("msg");
@@ -224,6 +226,7 @@ public class WechatLoginPlugin extends BasePlugin {
 
             @Override
             public void failed(int code, String msg) {
+                SdkWechatManager.getInstance().setWeChatCallBackCount(0);
                 getLoginCallBack().onResult(1001, SdkActionDelegate.showCodeOrMessage(msg, code), "");
                 ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeRequestEndAction(WechatLoginPlugin.ACTION_LOGIN_WECHAT_TYPE), "1", ActionEventManager.getEventRespData(code, msg));
             }
