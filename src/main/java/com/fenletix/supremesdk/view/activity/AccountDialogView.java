@@ -481,8 +481,8 @@ public class AccountDialogView extends BaseLoginDialogView<AccountView, AccountP
                 ActionEventManager.sendAccountEvent("event_login_pass_privacy_reconfirm_agree_click", "0", ActionEventManager.getEventRespData());
                 mPrivacyCheckBox.setChecked(true);
                 if (isAccountChoose) {
-                    String password = mPasswordEditText.getText().toString();
-                    String account = mAccountEditText.getText().toString();
+                    String password = mPasswordEditText.getText().toString().trim();
+                    String account = mAccountEditText.getText().toString().trim();
                     mNPresenter.accountLoginV2(account, password);
                 } else {
                     // Types 1, 5 and 1000 never reach here from choosePosition. So the model is a
