@@ -260,6 +260,17 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
         });
     }
 
+    private void savePrivacyState(boolean checked) {
+        LoginDiagnosticsManager.getInstance().setPrivacyChecked(checked);
+        if (ViewManager.SHAN_YAN_CLASS_NAME.equals(getViewName())) {
+            SpUtils.setSpBoolean(getActivity(), "shanyan_privacy", checked);
+            SdkManager.getInstance().setShanYanPrivacyCheck(checked);
+        } else {
+            SpUtils.setSpBoolean(getActivity(), "login_other_privacy", checked);
+            SdkManager.getInstance().setLoginOtherPrivacyCheck(checked);
+        }
+    }
+
     /**
      * Hook run after the privacy box becomes checked. It is empty by default.
      */
@@ -438,15 +449,17 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
         SpannableStringBuilder spannableStringBuilder = mNPresenter.createPrivacySpannableStringBuilder(privacyContentModel, new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                // This toggle only changes the checkbox and mCheckedPrivacy. Unlike checkPrivacy,
-                // nothing is written to SpUtils, SdkManager or the diagnostics manager.
+                // This toggle changes the checkbox and mCheckedPrivacy. Like checkPrivacy, it also
+                // writes the state to SpUtils, SdkManager and the diagnostics manager.
                 // privacyChecked runs while mCheckedPrivacy is still false.
                 if (!mCheckedPrivacy) {
+                    savePrivacyState(true);
                     mPrivacyCheckBox.setChecked(true);
                     privacyChecked();
                     mCheckedPrivacy = true;
                     mPrivacyCheckBox.setBackground(SkinResUtils.getSkinDrawable(getActivity(), "supreme_skin_ic_checkbox_selected_img"));
                 } else {
+                    savePrivacyState(false);
                     mPrivacyCheckBox.setChecked(false);
                     mCheckedPrivacy = false;
                     mPrivacyCheckBox.setBackground(SkinResUtils.getSkinDrawable(getActivity(), "supreme_skin_ic_checkbox_unselected_img"));
