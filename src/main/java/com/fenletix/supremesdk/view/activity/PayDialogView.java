@@ -274,7 +274,7 @@ public class PayDialogView extends BaseDialogView<PayView, PayPresenter>
         mPayOthersParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionEventManager.sendAccountEvent("event_pay_options_click", "0",
+                ActionEventManager.sendPayEvent("event_pay_options_click", "0",
                         ActionEventManager.getEventRespData());
                 // The list is refilled in place because the adapter holds this same list instance;
                 // notifyDataSetChanged then shows every method.
