@@ -423,7 +423,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
                     } else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4) {
                         // 直接调用微信登录
                         mNPresenter.wechatLogin();
-                    } else {
+                    } else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(null);
                     }
                 }
