@@ -64,6 +64,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FENLETIX extends FENLETIXReflection {
@@ -669,6 +670,8 @@ public class FENLETIX extends FENLETIXReflection {
             } else {
                 GSLogger.setLogLevel(Log.DEBUG);
             }
+            input.close();
+            process.destroy();
         } catch (IOException e) {
             level = "lv.d";
         }
@@ -1078,7 +1081,8 @@ public class FENLETIX extends FENLETIXReflection {
 
         // Environment setup runs on its own thread, in parallel with the plugin init posted above,
         // and its success callback does nothing.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService envExecutor = Executors.newSingleThreadExecutor();
+        envExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 GSUtils.getInstance().initWithActivity(context, new EnvCallback() {
@@ -1088,6 +1092,7 @@ public class FENLETIX extends FENLETIXReflection {
                 });
             }
         });
+        envExecutor.shutdown();
 
     }
 
