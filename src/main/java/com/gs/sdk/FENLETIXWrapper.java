@@ -83,7 +83,7 @@ public abstract class FENLETIXWrapper {
                 continue;
             }
             if (o instanceof JSONArray) {
-                map.put(key, GsonUtils.toJson(o));
+                map.put(key, o.toString());
                 continue;
             }
             if (o instanceof com.alibaba.fastjson.JSONArray) {
