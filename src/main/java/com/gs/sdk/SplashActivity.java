@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
         if (imageView == null) {
             int fenletix_splash = getResources().getIdentifier("fenletix_splash_layout","id",getPackageName());
             LayoutInflater inflater = LayoutInflater.from(this);
-            View view = inflater.inflate(fenletix_splash, null);
+            View view = findViewById(fenletix_splash);
             imageView = (ImageView) ((RelativeLayout) view).getChildAt(0);
         }
         imageView.setAnimation(alphaAnimation);
