@@ -85,13 +85,13 @@ public class GSDefaultNetWork extends GSHostNetWorkAdapter {
     }
 
     /**
-     * GS_COMMON_APPID needs at least three characters. On a shorter value, including the empty
-     * default, substring(1, 3) throws and aborts the constructor. Characters 1 and 2 decide the
+     * GS_COMMON_APPID needs at least three characters. A shorter value, including the empty
+     * default, counts as not overseas. Characters 1 and 2 decide the
      * region: "a02bc" gives "02", which counts as overseas.
      */
     private boolean isOverSea() {
         String commonAppId = FENLETIX.getInstance().getDevelopParams().getString("GS_COMMON_APPID", "");
-        String commonAppidCode = commonAppId.substring(1, 3);
+        String commonAppidCode = commonAppId.length() < 3 ? "" : commonAppId.substring(1, 3);
         LogUtils.dF("[net] isOverSea commonAppId: %s", LogUtils.encryptSensitive(commonAppId));
         return commonAppidCode.equals("02");
     }
