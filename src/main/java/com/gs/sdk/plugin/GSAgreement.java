@@ -240,6 +240,8 @@ public class GSAgreement {
                 lang = "ko";
                 break;
             case "in":
+                lang = "en";
+                break;
             case "id":
                 lang = "id";
                 break;
