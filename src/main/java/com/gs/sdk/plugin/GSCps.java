@@ -45,6 +45,7 @@ public class GSCps {
 
         String gsCpsId = "";
         String advertiseCpsId = "";
+        String defaultCpsId = "";
 
         while (iterator.hasNext()) {
             String key = iterator.next();
@@ -70,9 +71,9 @@ public class GSCps {
                     LogUtils.dF("[cps] gs cpsId selected: %s", gsCpsId);
                 }
                 // 选择默认参数
-               if(TextUtils.isEmpty(advertiseCpsId)&&TextUtils.isEmpty(gsCpsId)&&(isGm||isChuangxiang||isOppo)){
-                   advertiseCpsId = cps.getAdvertiseCpsId();
-                   LogUtils.dF("[cps] default media advertiseCpsId selected: %s", advertiseCpsId);
+               if(TextUtils.isEmpty(advertiseCpsId)&&TextUtils.isEmpty(gsCpsId)&&TextUtils.isEmpty(defaultCpsId)&&(isGm||isChuangxiang||isOppo)){
+                   defaultCpsId = cps.getAdvertiseCpsId();
+                   LogUtils.dF("[cps] default media advertiseCpsId selected: %s", defaultCpsId);
                }
             }
         }
@@ -83,7 +84,7 @@ public class GSCps {
         if (!TextUtils.isEmpty(advertiseCpsId)) {
             cpsPluginId = advertiseCpsId;
         } else {
-            cpsPluginId = gsCpsId;
+            cpsPluginId = TextUtils.isEmpty(gsCpsId) ? defaultCpsId : gsCpsId;
         }
 
         LogUtils.dF("[cps] final cpsPluginId: %s", cpsPluginId);
