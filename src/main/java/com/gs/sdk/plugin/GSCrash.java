@@ -182,12 +182,22 @@ public class GSCrash {
     }
 
     /**
-     * Reaches only the plugin that iCrash last held, not every plugin. Before any dispatch loop
-     * has run, iCrash is null and nothing happens. No activate call is made here.
+     * Reaches every loaded plugin; before init, nothing happens. No activate call is made here.
      */
     public void delayInitSDK() {
-        if (isPluginInited(iCrash)) {
-            iCrash.delayInitSDK();
+        if (crashPlugins == null) {
+            return;
+        }
+        Iterator<String> iterator = crashPlugins.keySet().iterator();
+
+        while (iterator.hasNext()) {
+            String pluginId = iterator.next();
+
+            iCrash = (ICrash) crashPlugins.get(pluginId);
+
+            if (isPluginInited(iCrash)) {
+                iCrash.delayInitSDK();
+            }
         }
     }
 
