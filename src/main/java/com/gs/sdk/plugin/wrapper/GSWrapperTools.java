@@ -322,6 +322,7 @@ public class GSWrapperTools {
         try {
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
             int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            try {
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (InputStream in = new FileInputStream(apk);
                      OutputStream out = session.openWrite("base.apk", 0, apk.length())) {
@@ -339,6 +340,10 @@ public class GSWrapperTools {
                 Intent status = new Intent(action).setPackage(context.getPackageName());
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, flags | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+            }
+            } catch (Throwable e) {
+                installer.abandonSession(sessionId);
+                throw e;
             }
             Map<String, String> result = new HashMap<>();
             result.put("apkPath", apkPath);
@@ -401,6 +406,9 @@ public class GSWrapperTools {
     public void registerScreenShot() {
         // Watches the whole external images collection, including descendant URIs, on the calling
         // thread's looper.
+        if (screenshotObserver != null) {
+            GSActivityUtils.getTopActivity().getContentResolver().unregisterContentObserver(screenshotObserver);
+        }
         screenshotObserver = new ScreenshotObserver(new Handler(),GSActivityUtils.getTopActivity());
         GSActivityUtils.getTopActivity().getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver);
