@@ -7,13 +7,15 @@ import android.text.TextUtils;
 import com.gs.sdk.FENLETIX;
 import com.gs.sdk.utils.LogUtils;
 import com.gs.sdk.utils.ReflectUtils;
-import com.fenletix.core.util.gson.GsonUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.fenletix.web.BridgeActivity;
 import com.fenletix.web.GSWebModule;
 import com.fenletix.web.IWebCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
@@ -38,7 +40,7 @@ public class GSWrapperWeb {
      * joined with "&", e.g. {a: "x y"} gives baseURL + "?a=x+y".
      */
     private String buildURLWithParams(String baseURL, Map<String, String> params) {
-        String url = "";
+        String url = baseURL;
         if (params == null || params.isEmpty()) {
             return baseURL;
         }
@@ -56,7 +58,7 @@ public class GSWrapperWeb {
                     throw new RuntimeException("Encoding not supported", e);
                 }
             }
-            url = baseURL + "?" + sj.toString();
+            url = baseURL + (baseURL.contains("?") ? "&" : "?") + sj.toString();
         }
         return url;
     }
@@ -79,7 +81,15 @@ public class GSWrapperWeb {
         // "params" holds a JSON object string whose entries are appended to the URL as a query
         // string.
         if (data.containsKey("params")) {
-            Map<String, String> tmpParams = GsonUtils.fromJson(data.get("params"), Map.class);
+            Map<String, Object> rawParams = JSON.parseObject(data.get("params"), Feature.OrderedField);
+            Map<String, String> tmpParams = null;
+            if (rawParams != null) {
+                tmpParams = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : rawParams.entrySet()) {
+                    Object value = entry.getValue();
+                    tmpParams.put(entry.getKey(), value == null ? "" : String.valueOf(value));
+                }
+            }
             url = buildURLWithParams(url, tmpParams);
         }
         GSWebModule.getInstance().setBackColor(Color.WHITE);
