@@ -76,7 +76,9 @@ public class ImageSaveUtil {
             try {
                 // 保存图片
                 os = resolver.openOutputStream(uri);
-                bitmap.compress(format, quality, os);
+                if (!bitmap.compress(format, quality, os)) {
+                    throw new IOException("bitmap compress returned false");
+                }
                 // 修改图片状态
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
