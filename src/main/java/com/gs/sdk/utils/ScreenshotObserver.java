@@ -55,6 +55,8 @@ public class ScreenshotObserver extends ContentObserver {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 data = cursor.getString(index);
             }
+        } catch (SecurityException e) {
+            return null;
         }
         return data;
     }
