@@ -1102,7 +1102,8 @@ public class PublicationSDK {
         Map<String, Object> source = parseJsonToMap(jsonData);
         final Map<String, Object> data = new HashMap<>();
         data.put("adPlacementId", mapString(source, "adPlacementId"));
-        data.put("extras", mapString(source, "extras"));
+        Object extras = source.get("extras");
+        data.put("extras", extras instanceof Map ? new JSONObject((Map<?, ?>) extras).toString() : mapString(source, "extras"));
         data.put("type", "1");
         data.put("adScene", mapString(source, "adScene"));
         data.put("adReward", mapString(source, "adReward"));
