@@ -106,7 +106,7 @@ public class HttpChecker {
     }
 
     private static String toHttpsUrl(String domain) {
-        if (domain.startsWith("http://") || domain.startsWith("https://")) {
+        if (domain.regionMatches(true, 0, "http://", 0, 7) || domain.regionMatches(true, 0, "https://", 0, 8)) {
             return domain;
         }
         return "https://" + domain;
