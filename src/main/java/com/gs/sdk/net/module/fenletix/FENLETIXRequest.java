@@ -293,7 +293,7 @@ public class FENLETIXRequest implements IRequest {
                 FENLETIX.getInstance().onFailListenerResult(10001, "method_login", msg.obj.toString());
             } else {
                 JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
-                BaseResult result = JSON.parseObject(jsonObject.toJSONString(), BaseResult.class);
+                BaseResult result = jsonObject == null ? null : JSON.parseObject(jsonObject.toJSONString(), BaseResult.class);
                 if (result == null) {
                     //login failed
                     actionLoginRequestEnd("1", msg.obj.toString());
