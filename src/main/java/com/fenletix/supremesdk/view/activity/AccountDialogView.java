@@ -486,13 +486,12 @@ public class AccountDialogView extends BaseLoginDialogView<AccountView, AccountP
                     mNPresenter.accountLoginV2(account, password);
                 } else {
                     // Types 1, 5 and 1000 never reach here from choosePosition. So the model is a
-                    // third-party type whose login click is called directly, with no null check
-                    // here.
+                    // third-party type whose login click, when it has one, is called directly.
                     if (mNPresenter.getCurrentModel().getLoginTypeInt() == 3) {
                         mNPresenter.qqLogin();
                     } else if (mNPresenter.getCurrentModel().getLoginTypeInt() == 4) {
                         mNPresenter.wechatLogin();
-                    } else {
+                    } else if (mNPresenter.getCurrentModel().getLoginClick() != null) {
                         mNPresenter.getCurrentModel().getLoginClick().onClick(v);
                     }
                 }
