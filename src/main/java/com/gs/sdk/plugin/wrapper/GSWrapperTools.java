@@ -473,8 +473,8 @@ public class GSWrapperTools {
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (imageUri != null) {
                 fos = resolver.openOutputStream(imageUri);
-                if (fos != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (fos == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("bitmap compress failed");
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
                     contentValues.clear();
@@ -506,7 +506,9 @@ public class GSWrapperTools {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("bitmap compress failed");
+            }
             fos.flush();
             // Scanning adds the file to the media index so it shows up in the gallery.
             MediaScannerConnection.scanFile(FENLETIX.getInstance().getContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
