@@ -188,6 +188,17 @@ public class SdkDispatchTest {
     }
 
     @Test
+    public void theWebPageParamsJoinTheQueryOfItsUrl() throws Exception {
+        Map<String, Object> web = new HashMap<>();
+        web.put("url", "http://127.0.0.1:" + GameServer.PORT + "/help?from=game");
+        web.put("navigationBarType", "1");
+        web.put("params", "{\"uid\":12345,\"vip\":true}");
+        FENLETIX.getInstance().call("web", "openWebView", web);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(web.get("url") + "&uid=12345&vip=true", page.getStringExtra("web_url"));
+    }
+
+    @Test
     public void contentRequestsGoToTheConfiguredHostAndAnErrorStatusFails() throws Exception {
         List<Message> answers = new CopyOnWriteArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
