@@ -68,6 +68,18 @@ public class GameCallsTest extends PlayerSession {
     }
 
     @Test
+    public void deviceInfoAsyncAnswersOnADeviceWithoutNetwork() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        // Drops the env values an earlier call in this process may have cached, so the call refreshes them.
+        EnvUtils.getInstance().cleanup();
+        PublicationSDK.getDeviceInfoAsync("offline");
+        JSONObject answer = quoted(out.await("javaTojs('platformGetDeviceInfoAsync',", 10000), "platformGetDeviceInfoAsync");
+        assertEquals(0, answer.getIntValue("code"));
+        assertEquals("Unknown", answer.getJSONObject("data").getString("net_type"));
+    }
+
+    @Test
     public void installAppHandsAnExistingApkToTheInstallerAndAMissingOneFails() throws Exception {
         File apk = File.createTempFile("update", ".apk");
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
