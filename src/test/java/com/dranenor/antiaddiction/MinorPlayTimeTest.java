@@ -16,17 +16,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import testutil.ScriptRecorder;
 import testutil.TestSupport;
 
 /** A minor is welcomed with the play-time rules, told when half the day's time is used, and sent offline at the end. */
 public class MinorPlayTimeTest extends PlayerSession {
 
     /** The anti-addiction page on top, once it shows the text. */
-    private static Dialog antiPage(String text) throws InterruptedException {
+    static Dialog antiPage(String text) throws InterruptedException {
         TestSupport.await("the page with " + text, 10000, () -> ShadowDialog.getLatestDialog() instanceof AntiBigDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** One more minute of play, which the heartbeat reports. */
+    static void playMinute(ScriptRecorder out, int minute) throws InterruptedException {
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        int reports = minute + 1;
+        TestSupport.await("report " + reports, 5000, () -> out.count("[server] POST /anti/v2/heartbeat") >= reports);
+        Thread.sleep(30);
     }
 
     @Test
@@ -39,10 +48,7 @@ public class MinorPlayTimeTest extends PlayerSession {
 
         // Play on: the heartbeat reports each minute of play to the server, which counts the day's time.
         for (int minute = 1; minute <= 60; minute++) {
-            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-            int reports = minute + 1;
-            TestSupport.await("report " + reports, 5000, () -> out.count("[server] POST /anti/v2/heartbeat") >= reports);
-            Thread.sleep(30);
+            playMinute(out, minute);
             if (minute == 31) {
                 TestSupport.await("the half-time notice", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
                 assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("30分钟"));

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,8 @@ import testutil.TestSupport;
 public abstract class PlayerSession {
 
     protected ScriptRecorder out;
+    /** The game screen. */
+    protected ActivityController<AppActivity> game;
     /** What the SDK reported to the game: "module/method" and the JSON. */
     protected final List<String[]> results = new CopyOnWriteArrayList<>();
 
@@ -62,7 +65,7 @@ public abstract class PlayerSession {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        Robolectric.buildActivity(AppActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        game = Robolectric.buildActivity(AppActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         PublicationSDK.initSDK();
         out.await("javaTojs('platformLaunchEnd',", 10000);
         FENLETIX.getInstance().addGSListener((module, method, result) -> results.add(new String[]{module + "/" + method, result}));
