@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.dranenor.antiaddiction.RetryInterceptor;
 import com.fenletix.core.oaid.OaidCallback;
 import com.fenletix.core.util.GSUtils;
 import com.fenletix.core.util.env.oaid.OaidHelper;
@@ -20,6 +21,12 @@ import com.fenletix.core.util.pack.PackUtils;
 import com.fenletix.core.util.sp.SpUtils;
 
 import gameserver.GameServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,6 +168,17 @@ public class CoreTest {
         assertEquals(soneid, EnvPool.getInstance().getStringEnv("soneid", ""));
         assertEquals(soneid, OneIdHelper.getInstance().getOneId().get("soneid"));
         assertEquals(EnvPool.getInstance().getStringEnv("coneid", ""), OneIdHelper.getInstance().getOneId().get("coneid"));
+    }
+
+    @Test
+    public void anAntiAddictionRequestTheMainDomainRefusesIsSentToTheParkedDomain() throws Exception {
+        String parked = "http://127.0.0.1:" + GameServer.PORT;
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(parked + "/down", parked)).build();
+        Request heartbeat = new Request.Builder().url(parked + "/down/anti/v2/heartbeat")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        try (Response response = client.newCall(heartbeat).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 
     @Test
