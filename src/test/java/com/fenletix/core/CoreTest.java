@@ -1,5 +1,6 @@
 package com.fenletix.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +25,11 @@ import gameserver.GameServer;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -168,6 +171,19 @@ public class CoreTest {
         assertEquals(soneid, EnvPool.getInstance().getStringEnv("soneid", ""));
         assertEquals(soneid, OneIdHelper.getInstance().getOneId().get("soneid"));
         assertEquals(EnvPool.getInstance().getStringEnv("coneid", ""), OneIdHelper.getInstance().getOneId().get("coneid"));
+    }
+
+    @Test
+    public void aBinaryBodyPassesTheProbeUnchanged() throws Exception {
+        byte[] raw = {(byte) 0xFF, 0, (byte) 0xC3, 0x28, (byte) 0x89, 0x50};
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new NetworkInterceptor(null))
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(MediaType.parse("image/png"), raw)).build())
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url("http://127.0.0.1/logo.png").build()).execute()) {
+            assertArrayEquals(raw, response.body().bytes());
+        }
     }
 
     @Test
