@@ -322,6 +322,7 @@ public class GSWrapperTools {
         try {
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
             int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+            try {
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (InputStream in = new FileInputStream(apk);
                      OutputStream out = session.openWrite("base.apk", 0, apk.length())) {
@@ -339,6 +340,10 @@ public class GSWrapperTools {
                 Intent status = new Intent(action).setPackage(context.getPackageName());
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, flags | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+            }
+            } catch (Throwable e) {
+                installer.abandonSession(sessionId);
+                throw e;
             }
             Map<String, String> result = new HashMap<>();
             result.put("apkPath", apkPath);
@@ -401,6 +406,9 @@ public class GSWrapperTools {
     public void registerScreenShot() {
         // Watches the whole external images collection, including descendant URIs, on the calling
         // thread's looper.
+        if (screenshotObserver != null) {
+            GSActivityUtils.getTopActivity().getContentResolver().unregisterContentObserver(screenshotObserver);
+        }
         screenshotObserver = new ScreenshotObserver(new Handler(),GSActivityUtils.getTopActivity());
         GSActivityUtils.getTopActivity().getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver);
@@ -465,8 +473,8 @@ public class GSWrapperTools {
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (imageUri != null) {
                 fos = resolver.openOutputStream(imageUri);
-                if (fos != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (fos == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("bitmap compress failed");
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null) {
                     contentValues.clear();
@@ -498,7 +506,9 @@ public class GSWrapperTools {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("bitmap compress failed");
+            }
             fos.flush();
             // Scanning adds the file to the media index so it shows up in the gallery.
             MediaScannerConnection.scanFile(FENLETIX.getInstance().getContext(), new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
