@@ -9,7 +9,7 @@ public final class HideLoadingRunnable implements Runnable {
     public final CheckReportLoading.LoadingDismissCallback cb;
 
     /**
-     * Carries cb until run() hands it to SDKCheckReportUtils._lambda$hideLoading$0.
+     * Carries cb until run() hands it to SDKCheckReportUtils.hideLoadingNow.
      */
     public HideLoadingRunnable(CheckReportLoading.LoadingDismissCallback cb) {
         this.cb = cb;
@@ -17,6 +17,6 @@ public final class HideLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        SDKCheckReportUtils._lambda$hideLoading$0(cb);
+        SDKCheckReportUtils.hideLoadingNow(cb);
     }
 }

@@ -61,7 +61,7 @@ public class SDKCheckReportUtils {
         MAIN_HANDLER.post(new HideLoadingRunnable(cb));
     }
 
-    static void _lambda$hideLoading$0(CheckReportLoading.LoadingDismissCallback cb) {
+    static void hideLoadingNow(CheckReportLoading.LoadingDismissCallback cb) {
         CheckReportLoading current = loading;
         loading = null;
         if (current != null) {
@@ -92,7 +92,7 @@ public class SDKCheckReportUtils {
      * and the report's text is offered to the share sheet (as text, since a file URI cannot be
      * shared without a FileProvider).
      */
-    static void _lambda$saveReport$1(Context context, File file) {
+    static void showSavedReport(Context context, File file) {
         if (file == null) {
             Toast.makeText(context, "检测报告保存失败", Toast.LENGTH_SHORT).show();
             return;

@@ -15,7 +15,7 @@ public final class SaveReportDismissCallback implements CheckReportLoading.Loadi
 
     /**
      * Holds context and file until dismissal, when they are passed to
-     * SDKCheckReportUtils._lambda$saveReport$1.
+     * SDKCheckReportUtils.showSavedReport.
      */
     public SaveReportDismissCallback(Context context, File file) {
         this.context = context;
@@ -24,6 +24,6 @@ public final class SaveReportDismissCallback implements CheckReportLoading.Loadi
 
     @Override
     public void onDismissed() {
-        SDKCheckReportUtils._lambda$saveReport$1(context, file);
+        SDKCheckReportUtils.showSavedReport(context, file);
     }
 }

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
  */
 public class CheckReportLoading {
 
-    private static final int MSG_DISMISS = 1001;
+    static final int MSG_DISMISS = 1001;
     /**
      * Shortest time the overlay stays up, so that a quick job does not just flash it.
      */
@@ -48,7 +48,7 @@ public class CheckReportLoading {
         // Clickable, so that touches stop here instead of reaching the page below.
         overlay.setClickable(true);
         rotateView = new LoadingRotateView(activity);
-        int size = Math.round(_access$100(activity, ARC_SIZE_DP));
+        int size = Math.round(dp2px(activity, ARC_SIZE_DP));
         overlay.addView(rotateView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
     }
 
@@ -83,7 +83,7 @@ public class CheckReportLoading {
      * The dismiss step posted by dismiss(): schedules message 1001 for when the overlay has been
      * up MIN_SHOW_MS (at once if it was never shown).
      */
-    void _lambda$dismiss$1$com_gs_sdk_check_view_CheckReportLoading() {
+    void scheduleDismiss() {
         handler.removeMessages(MSG_DISMISS);
         long shown = SystemClock.uptimeMillis() - showTime;
         handler.sendEmptyMessageDelayed(MSG_DISMISS, Math.max(0, MIN_SHOW_MS - shown));
@@ -92,18 +92,14 @@ public class CheckReportLoading {
     /**
      * Message 1001: removes the overlay now.
      */
-    static void _access$001(CheckReportLoading loading) {
+    static void dismissNow(CheckReportLoading loading) {
         loading.dismissNow();
-    }
-
-    static float _access$100(Context context, float dp) {
-        return dp2px(context, dp);
     }
 
     /**
      * Linear, so that the arc turns at an even speed through every turn.
      */
-    static float _lambda$startRotateAnimation$0(float input) {
+    static float linearInterpolation(float input) {
         return input;
     }
 
@@ -155,12 +151,12 @@ public class CheckReportLoading {
             paint = new Paint();
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(CheckReportLoading._access$100(context, 3.0F));
+            paint.setStrokeWidth(dp2px(context, 3.0F));
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setAntiAlias(true);
 
             // Kept apart from the paint so that onSizeChanged can inset the arc by half of it.
-            strokeWidth = CheckReportLoading._access$100(context, 3.0F);
+            strokeWidth = dp2px(context, 3.0F);
             rectF = new RectF();
         }
 

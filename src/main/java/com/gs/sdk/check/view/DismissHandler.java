@@ -20,8 +20,8 @@ class DismissHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1001) {
-            CheckReportLoading._access$001(loading);
+        if (msg.what == CheckReportLoading.MSG_DISMISS) {
+            CheckReportLoading.dismissNow(loading);
         }
     }
 }

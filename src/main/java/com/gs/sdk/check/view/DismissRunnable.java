@@ -15,6 +15,6 @@ public final class DismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        instance._lambda$dismiss$1$com_gs_sdk_check_view_CheckReportLoading();
+        instance.scheduleDismiss();
     }
 }

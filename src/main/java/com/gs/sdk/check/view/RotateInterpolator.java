@@ -8,6 +8,6 @@ import android.view.animation.Interpolator;
 public final class RotateInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float v) {
-        return CheckReportLoading._lambda$startRotateAnimation$0(v);
+        return CheckReportLoading.linearInterpolation(v);
     }
 }
