@@ -30,7 +30,7 @@ import com.gs.sdk.plugin.wrapper.processor.impl.PayQueryProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.PermissionProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.PlatformAccountProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.PushProcessor;
-import com.gs.sdk.plugin.wrapper.processor.impl.ResScreenshotScreenshotProcessor;
+import com.gs.sdk.plugin.wrapper.processor.impl.RegisterScreenshotProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.ScreenshotProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.ShareProcessor;
 import com.gs.sdk.plugin.wrapper.processor.impl.SwitchProcessor;
@@ -278,7 +278,7 @@ public class CommonFactory extends WrapperFactory {
         addProcessorForMethod("method_evaluate", new EvaluateProcessor());
         addProcessorForMethod("platform:accountInfo", new PlatformAccountProcessor());
         addProcessorForMethod("method_share", new ShareProcessor());
-        addProcessorForMethod("method_registerscreenshot", new ResScreenshotScreenshotProcessor());
+        addProcessorForMethod("method_registerscreenshot", new RegisterScreenshotProcessor());
         addProcessorForMethod("method_screenshot", new ScreenshotProcessor());
         addProcessorForMethod("method_tools", new ToolsProcessor());
         // Same processor class as "platform:accountInfo", with a separate instance.

@@ -9,7 +9,7 @@ import java.util.Map;
  * Maps "method_registerscreenshot" (the screenshot watcher) to tool/registerScreenShot: 74 is
  * success; any other code is a failure that keeps the sender's code.
  */
-public class ResScreenshotScreenshotProcessor implements WrapperMethodProcessor {
+public class RegisterScreenshotProcessor implements WrapperMethodProcessor {
     @Override
     public void processCode(int wrapperCode, int code, Map<String, Object> platformData) {
         platformData.put("wrapper", "tool");
