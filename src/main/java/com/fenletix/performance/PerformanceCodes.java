@@ -13,7 +13,7 @@ public final class PerformanceCodes {
             GSWrapperCode.create(11001, "参数非法或缺少必要参数");
 
     /** 操作过于频繁 */
-    public static final GSWrapperCode STATE_INVALID =
+    public static final GSWrapperCode TOO_FREQUENT =
             GSWrapperCode.create(11002, "操作过于频繁，请等待 5 秒后重试");
 
     /** 采集未初始化 */
@@ -54,7 +54,7 @@ public final class PerformanceCodes {
         switch (code) {
             case 0:     return "success";
             case 11001: return PARAM_INVALID.message;
-            case 11002: return STATE_INVALID.message;
+            case 11002: return TOO_FREQUENT.message;
             case 11003: return NOT_INITIALIZED.message;
             case 11004: return NOT_SUPPORTED.message;
             case 11005: return FREQUENCY_LIMIT.message;

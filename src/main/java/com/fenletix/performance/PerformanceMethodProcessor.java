@@ -57,7 +57,7 @@ public class PerformanceMethodProcessor implements WrapperMethodProcessor {
             case 11001:
                 return PerformanceCodes.PARAM_INVALID;
             case 11002:
-                return PerformanceCodes.STATE_INVALID;
+                return PerformanceCodes.TOO_FREQUENT;
             case 11003:
                 return PerformanceCodes.NOT_INITIALIZED;
             case 11004:

@@ -264,7 +264,7 @@ public class GSSafeCheckManager {
         };
 
         // The outcome is only logged. Nothing is retried or re-queued.
-        GSSafeRequest.create().sendEvent(jsonObject, responseListener);
+        GSSafeRequest.getInstance().sendEvent(jsonObject, responseListener);
     }
 
     private static final class Holder {

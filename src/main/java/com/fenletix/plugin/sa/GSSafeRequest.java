@@ -10,11 +10,11 @@ import com.fenletix.plugin.sa.net.ResponseBean;
 import com.fenletix.plugin.sa.net.http.IGSDataTransformListener;
 
 /**
- * Lazy singleton with double-checked locking. ENetHelper is volatile so other threads see a fully
+ * Lazy singleton with double-checked locking. instance is volatile so other threads see a fully
  * constructed instance.
  */
 public class GSSafeRequest {
-    private static volatile GSSafeRequest ENetHelper;
+    private static volatile GSSafeRequest instance;
     private static volatile boolean isLoading = false; // 统一管理是否正在请求
     private static final AtomicInteger pendingCount = new AtomicInteger(0);
 
@@ -24,15 +24,15 @@ public class GSSafeRequest {
      *
      * @return Net
      */
-    public static GSSafeRequest create() {
-        if (ENetHelper == null) {
+    public static GSSafeRequest getInstance() {
+        if (instance == null) {
             synchronized (GSSafeRequest.class) {
-                if (ENetHelper == null) {
-                    ENetHelper = new GSSafeRequest();
+                if (instance == null) {
+                    instance = new GSSafeRequest();
                 }
             }
         }
-        return ENetHelper;
+        return instance;
     }
 
     /**

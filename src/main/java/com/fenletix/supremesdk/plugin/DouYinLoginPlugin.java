@@ -40,12 +40,12 @@ public class DouYinLoginPlugin extends BasePlugin {
     private DouYinLoginPlugin() {
     }
 
-    private static class QQLoginPluginHolder {
+    private static class DouYinLoginPluginHolder {
         private static final DouYinLoginPlugin INSTANCE = new DouYinLoginPlugin();
     }
 
     public static DouYinLoginPlugin getInstance() {
-        return QQLoginPluginHolder.INSTANCE;
+        return DouYinLoginPluginHolder.INSTANCE;
     }
 
     /**

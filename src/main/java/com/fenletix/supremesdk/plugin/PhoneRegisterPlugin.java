@@ -18,16 +18,16 @@ import org.json.JSONObject;
  */
 public class PhoneRegisterPlugin extends BasePlugin{
     private static final String GET_PHONE_CODE_ROUTE = "/authen/v2/sendCode4reg";
-    private static final String PHONE_PWE_LOGIN_ROUTE = "/authen/v2/regByPhoneCode";
+    private static final String PHONE_CODE_REGISTER_ROUTE = "/authen/v2/regByPhoneCode";
     private GetSMSCodeCallback mSMSCodeCallback;
 
     private PhoneRegisterPlugin(){}
 
     public static PhoneRegisterPlugin getInstance() {
-        return PhonePwdPluginHolder.INSTANCE;
+        return PhoneRegisterPluginHolder.INSTANCE;
     }
 
-    private static class PhonePwdPluginHolder {
+    private static class PhoneRegisterPluginHolder {
         private static final PhoneRegisterPlugin INSTANCE = new PhoneRegisterPlugin();
     }
 
@@ -38,7 +38,7 @@ public class PhoneRegisterPlugin extends BasePlugin{
 
     @Override
     public void loginToSupreme(Map<String, String> requestMap) {
-        HttpHelperV2.getInstance().postLoginRequest(PHONE_PWE_LOGIN_ROUTE, requestMap, new PackNetCallBack() {
+        HttpHelperV2.getInstance().postLoginRequest(PHONE_CODE_REGISTER_ROUTE, requestMap, new PackNetCallBack() {
             @Override
             public void success(JSONObject jsonObject) throws JSONException {
                 String msg = jsonObject.getString("msg");
