@@ -632,7 +632,7 @@ public class AntiManager {
         // replaces after 1 s.
         dialog.show();
         final SupremeCustomButton agree = dialog.getSureButton();
-        antiAddtiction3Countdown(type, agree, dialog);
+        startPlayTimeOverCountdown(type, agree, dialog);
         setOnClickListener(type, agree, dialog);
         setDialogContent(type, dialog, agree);
     }
@@ -642,7 +642,7 @@ public class AntiManager {
      * while mCount is above 0. The message with what == 0 ends the game through callback code
      * 1002.
      */
-    private void antiAddtiction3Countdown(final int type, final TextView agree, final BaseSdkDialog temDialog) {
+    private void startPlayTimeOverCountdown(final int type, final TextView agree, final BaseSdkDialog temDialog) {
         if (type == 3) {
             final String small = ResUtils.getString(mActivity, "anti_page_content_login_small_button_text");
             final Handler handler = new Handler(mActivity.getMainLooper()) {

@@ -37,16 +37,16 @@ public class EncryptUtils {
      * @param data 要加密的内容
      */
     public static String des3EncodeECB(String key, String data) {
-        String changeHou = null;
+        String encoded = null;
         try {
             byte[] encodeData = des3EncodeECB(key.getBytes("UTF-8"), data.getBytes());
-            changeHou = new String(Base64.encode(encodeData, Base64.DEFAULT), "UTF-8");
+            encoded = new String(Base64.encode(encodeData, Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return changeHou;
+        return encoded;
     }
 
     /**
@@ -70,16 +70,16 @@ public class EncryptUtils {
      * @param data 要解密的内容
      */
     public static String des3DecodeECB(String key, String data) {
-        String changeback = "";
+        String decoded = "";
         try {
             byte[] dataBytes = des3DecodeECB(key.getBytes("UTF-8"), Base64.decode(data, Base64.DEFAULT));
-            changeback = new String(dataBytes, "UTF-8");
+            decoded = new String(dataBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return changeback;
+        return decoded;
     }
 
     /*md5加密*/

@@ -61,7 +61,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
      * Static, so shared by every call. Both hold System.nanoTime values, so onSupport divides by
      * 1,000,000 for ms: a difference of 2,500,000 prints 2.5ms.
      */
-    public  static long startTimeMillis = 0, endTimeMillis = 0;
+    public  static long startNanos = 0, endNanos = 0;
     public boolean isSDKLogOn = true;
 
     private Context context;
@@ -95,12 +95,12 @@ public class Oaid_251_Helper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt, boolean oaid, boolean vaid, boolean aaid) {
-        Oaid_251_Helper.startTimeMillis = System.nanoTime();
+        Oaid_251_Helper.startNanos = System.nanoTime();
 
         // Init is retried on every call until InitCert returns true.
         if (!isCertInit) {
             try {
-                Oaid_251_Helper.startTimeMillis = System.nanoTime();
+                Oaid_251_Helper.startNanos = System.nanoTime();
 
                 // 通过文件格式配置证书
                 String CERT_PEM = LoadCertUtils.loadPemFromAssetFile(cxt, cxt.getPackageName() + ".cert.pem");
@@ -131,7 +131,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
         } catch (Error ex) {
             Log.e(TAG, "MdidSdkHelper.InitSdk error: " + ex.getMessage());
         } finally {
-            Log.d(TAG, "Time Consume:" + (System.nanoTime() - Oaid_251_Helper.startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - Oaid_251_Helper.startNanos));
         }
 
         // The failure codes below pass this fresh supplier to onSupport, so the callback gets
@@ -195,7 +195,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
 
         // End time is taken on the first delivered result, so getTimeConsume is the full
         // InitSdk-to-result span.
-        Oaid_251_Helper.endTimeMillis = System.nanoTime();
+        Oaid_251_Helper.endNanos = System.nanoTime();
 
         boolean isSupported = idSupplier.isSupported();
         boolean isLimited = idSupplier.isLimited();
@@ -204,7 +204,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
         String vaid = idSupplier.getVAID();
         String aaid = idSupplier.getAAID();
 
-        String msg = "OAID: " + oaid + "  VAID: " + vaid + "  AAID: " + aaid + "  Time Consume: " + (endTimeMillis - startTimeMillis) / 1000000f + "ms";
+        String msg = "OAID: " + oaid + "  VAID: " + vaid + "  AAID: " + aaid + "  Time Consume: " + (endNanos - startNanos) / 1000000f + "ms";
         Log.d(TAG, "OAID获取成功:" + msg);
 
         // Flags are stored before onSuccess so the callback can already read them.
@@ -285,7 +285,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
      * Nanoseconds, from the same static pair.
      */
     public long getTimeConsume() {
-        return Oaid_251_Helper.endTimeMillis - Oaid_251_Helper.startTimeMillis;
+        return Oaid_251_Helper.endNanos - Oaid_251_Helper.startNanos;
     }
 
     public void requestOAIDPermission(Context context, IPermissionCallbackListener listener) {

@@ -45,13 +45,13 @@ public class Logger {
             int chunkCount = content.length() / LOG_MAXLENGTH;     // integer division
             for (int i = 0; i < chunkCount; i++) {
                 int max = LOG_MAXLENGTH * (i + 1);
-                String challge = content.substring(LOG_MAXLENGTH * i, max);
+                String chunk = content.substring(LOG_MAXLENGTH * i, max);
                 if (i == 0) {
-                    if (info) GSLogger.i("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + challge);
-                    else GSLogger.d("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + challge);
+                    if (info) GSLogger.i("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + chunk);
+                    else GSLogger.d("supreme_sdk_2.0", "打印分" + chunkCount + "条显示 :" + chunk);
                 } else {
-                    if (info) GSLogger.i("supreme_sdk_2.0", "接上条↑" + challge);
-                    else GSLogger.d("supreme_sdk_2.0", "接上条↑" + challge);
+                    if (info) GSLogger.i("supreme_sdk_2.0", "接上条↑" + chunk);
+                    else GSLogger.d("supreme_sdk_2.0", "接上条↑" + chunk);
                 }
             }
             String remainder = "接上条↑" + content.substring(LOG_MAXLENGTH * chunkCount);

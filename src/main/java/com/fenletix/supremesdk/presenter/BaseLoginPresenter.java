@@ -119,7 +119,7 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
                         2, "R.drawable.supreme_skin_ic_login_passport_img", "account", "account");
                 mThirdModelList.add(model);
             }
-            ArrayList<String> list_tt_hykb_camera_window_left_icon = new ArrayList<>();
+            ArrayList<String> thirdViewNames = new ArrayList<>();
             // Names are collected only when no password entry was added and a single third-party
             // type is configured. Otherwise the list stays empty, and the hykb and taptap checks
             // below depend only on the configured value.
@@ -127,20 +127,20 @@ public abstract class BaseLoginPresenter<V extends BaseLoginView> extends BasePr
                 Logger.showLogD("no third login type, need add login type");
                 for (int i = 0; i < ViewManager.getInstance().getThirdSortModel().size(); i++) {
                     ThirdModel thirdModel = ViewManager.getInstance().getThirdSortModel().get(i);
-                    list_tt_hykb_camera_window_left_icon.add(thirdModel.getThirdViewName());
+                    thirdViewNames.add(thirdModel.getThirdViewName());
                     Logger.showLogD("no third login type,ViewManager getThirdViewName：" + thirdModel.getThirdViewName());
                     Logger.showLogD("no third login type,ViewManager getLoginType：" + thirdModel.getLoginType());
                 }
             }
             // The name check skips hykb when the server list already has it, since
             // sortThirdLoginModel appends that list later.
-            if (!list_tt_hykb_camera_window_left_icon.contains("hykb") && "hykb".equals(SdkManager.getInstance().getConfig().getTheOnlyThirdLoginType())) {
+            if (!thirdViewNames.contains("hykb") && "hykb".equals(SdkManager.getInstance().getConfig().getTheOnlyThirdLoginType())) {
                 Logger.showLogD("no hykb third login type, add hykb");
                 ThirdModel model = SdkActionDelegate.createThirdModel(mActivity,
                         8, "R.drawable.supreme_skin_ic_login_hykb_with_text", "hykb", "hykb");
                 mThirdModelList.add(model);
             }
-            if (!list_tt_hykb_camera_window_left_icon.contains("taptap") && "taptap".equals(SdkManager.getInstance().getConfig().getTheOnlyThirdLoginType())) {
+            if (!thirdViewNames.contains("taptap") && "taptap".equals(SdkManager.getInstance().getConfig().getTheOnlyThirdLoginType())) {
                 Logger.showLogD("no hykb third login type, add hykb");
                 ThirdModel model = SdkActionDelegate.createThirdModel(mActivity,
                         6, "R.drawable.supreme_skin_ic_login_taptap_with_text", "taptap", "taptap");

@@ -113,14 +113,14 @@ public class GSDefaultNetWork extends GSHostNetWorkAdapter {
         if (url.startsWith("/")) {
             return url;
         }
-        String host = "";
+        String path = "";
         try {
-            URL url1 = new URL(url);
-            host = url1.getPath();
+            URL parsedUrl = new URL(url);
+            path = parsedUrl.getPath();
         } catch (MalformedURLException e) {
 
         }
-        return host;
+        return path;
     }
 
     /**
@@ -252,8 +252,8 @@ public class GSDefaultNetWork extends GSHostNetWorkAdapter {
     public static String reflectGHeaderSign(Map map, String extra) {
         String sign = "";
         try {
-            Class<?> serverActivateClass = Class.forName("z.a.x.c.GameNetTool");
-            Method method = serverActivateClass.getMethod("gHeaderSign", new Class[]{Map.class, String.class});
+            Class<?> gameNetToolClass = Class.forName("z.a.x.c.GameNetTool");
+            Method method = gameNetToolClass.getMethod("gHeaderSign", new Class[]{Map.class, String.class});
             Object gHeaderSign = method.invoke(null, map, extra);
             LogUtils.d("get sign from reflect reflectGHeaderSign");
             if (gHeaderSign != null) {
@@ -524,7 +524,7 @@ public class GSDefaultNetWork extends GSHostNetWorkAdapter {
     }
 
     @Override
-    public void getContentRequest(Map<String, String> map, String s, Map<String, Object> map1, Map<String, Object> map2, Handler handler) {
+    public void getContentRequest(Map<String, String> hostHeader, String url, Map<String, Object> params, Map<String, Object> headers, Handler requestHandle) {
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class OaidImpl implements OaidApi {
 
     private List<IOaidObserver> observers = new CopyOnWriteArrayList<>();
-    private volatile long Get_START_TIME = 0;
-    private volatile long Get_END_TIME = 0;
+    private volatile long startNanos = 0;
+    private volatile long endNanos = 0;
 
     /**
      * add observer
@@ -57,7 +57,7 @@ public abstract class OaidImpl implements OaidApi {
      * @return whether a locally stored oaid was found
      */
     public boolean getOaid(Context context) {
-        Get_START_TIME = System.nanoTime();
+        startNanos = System.nanoTime();
         String oaid = getLocalOaid(context,getName());
         if (!TextUtils.isEmpty(oaid)){
             // Get from local
@@ -72,7 +72,7 @@ public abstract class OaidImpl implements OaidApi {
      * @param oaid oaid
      */
     public void onCompleted(String oaid) {
-        Get_END_TIME = System.nanoTime();
+        endNanos = System.nanoTime();
         setLocalOaid(GSUtils.getInstance().getApplication(),getName(),oaid);
         // The observers are copied and the list is cleared before notifying. Each observer is
         // therefore called at most once per registration.
@@ -80,7 +80,7 @@ public abstract class OaidImpl implements OaidApi {
         observers.clear();
         for (IOaidObserver observer : templist) {
             // costMs is in milliseconds: 25,000,000 ns divided by 1,000,000 gives 25.
-            OAIDLog.print("OaidImpl "+getName()+" oaid: " + OAIDLog.maskId(oaid)+", costMs="+(Get_END_TIME-Get_START_TIME)/1000000);
+            OAIDLog.print("OaidImpl "+getName()+" oaid: " + OAIDLog.maskId(oaid)+", costMs="+(endNanos-startNanos)/1000000);
             observer.onOaidLoaded(new IOaidObserver.Oaid(getName(), oaid));
         }
     }
@@ -106,6 +106,6 @@ public abstract class OaidImpl implements OaidApi {
 
     @Override
     public long getGetTime() {
-        return (Get_END_TIME - Get_START_TIME);
+        return (endNanos - startNanos);
     }
 }

@@ -67,7 +67,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
      */
     private LinearLayout mThirdTypeParentLl;
     private ImageView mThirdTypeLeftIv;
-    private LinearLayout getmThirdTypeParentLl;
+    private LinearLayout mThirdTypeLeftLl;
 
     private View mThirdTypeMiddleView;
 
@@ -135,7 +135,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
         mThirdTypeParentLl = rootView
                 .findViewById(ResUtils.getId(getActivity(), "supreme_taptap_or_hykb_parent_ll"));
         mThirdTypeLeftIv = rootView.findViewById(ResUtils.getId(getActivity(), "supreme_third_login_left_iv"));
-        getmThirdTypeParentLl = rootView
+        mThirdTypeLeftLl = rootView
                 .findViewById(ResUtils.getId(getActivity(), "supreme_third_login_left_ll"));
         mThirdTypeMiddleView = rootView
                 .findViewById(ResUtils.getId(getActivity(), "supreme_account_third_middle_view"));
@@ -150,7 +150,7 @@ public class ShanYanDialogView extends BaseLoginDialogView<ShanYanView, ShanYanP
             mLoginOthersParent.setVisibility(View.GONE);
             mThirdTypeParentLl.setVisibility(View.VISIBLE);
             // 左边的登录方式
-            getmThirdTypeParentLl.setOnClickListener(new View.OnClickListener() {
+            mThirdTypeLeftLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -203,12 +203,12 @@ public class FENLETIXRequest implements IRequest {
     public static String reflectGUnify(Context context, Map params, String appKey) {
         String sign = "";
         try {
-            Class c2 = Class.forName("z.a.x.c.GameNetTool");
-            Method m2 = c2.getMethod("gUnify", Context.class, Map.class, String.class);
-            Object all = m2.invoke(null, context, params, appKey);
+            Class gameNetToolClass = Class.forName("z.a.x.c.GameNetTool");
+            Method method = gameNetToolClass.getMethod("gUnify", Context.class, Map.class, String.class);
+            Object gUnify = method.invoke(null, context, params, appKey);
             LogUtils.d("get sign from reflect reflectGUnify");
-            if (all != null) {
-                sign = (String) all;
+            if (gUnify != null) {
+                sign = (String) gUnify;
             }
             return sign;
 
