@@ -136,25 +136,25 @@ public class Oaid_251_Helper implements IIdentifierListener {
 
         // The failure codes below pass this fresh supplier to onSupport, so the callback gets
         // onSuccess, not onFailed.
-        IdSupplierImpl _supplier = new IdSupplierImpl();
+        IdSupplierImpl supplier = new IdSupplierImpl();
 
         if (errCode == 1008616) {//证书未初始化或者证书无效
             Log.d(TAG, "cert not init or check not pass");
-            onSupport(_supplier);
+            onSupport(supplier);
         }
 
         else if (errCode == 1008612) {//不支持的设备
             Log.d(TAG, "device not supported");
-            onSupport(_supplier);
+            onSupport(supplier);
         }
         else if (errCode == 1008613) {//加载配置文件出错
             Log.d(TAG, "failed to load config file");
-            onSupport(_supplier);
+            onSupport(supplier);
         }
 
         else if (errCode == 1008611) {//不支持的设备厂商
             Log.d(TAG, "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(supplier);
         }
 
         else if (errCode == 1008614) {//获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程
@@ -164,7 +164,7 @@ public class Oaid_251_Helper implements IIdentifierListener {
 
         else if (errCode == 1008615) {
             Log.d(TAG, "sdk call error");
-            onSupport(_supplier);
+            onSupport(supplier);
         }
 
         else if (errCode == 1008610) {

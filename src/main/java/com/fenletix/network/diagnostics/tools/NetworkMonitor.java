@@ -47,10 +47,10 @@ public class NetworkMonitor extends LiveData<NetworkMonitor.State> {
         /**
          * Private, so only this class can create State values.
          */
-        private State(boolean c, boolean h, String t) {
-            this.connected = c;
-            this.hasInternet = h;
-            this.type = t;
+        private State(boolean connected, boolean hasInternet, String type) {
+            this.connected = connected;
+            this.hasInternet = hasInternet;
+            this.type = type;
         }
     }
 

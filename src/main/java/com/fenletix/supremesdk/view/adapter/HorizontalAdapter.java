@@ -50,9 +50,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     @NonNull
     @Override
     public HorizontalAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View _view = LayoutInflater.from(mContext).inflate(ResUtils.getLayoutId(mContext, "supreme_login_third_item_layout"),
+        View itemView = LayoutInflater.from(mContext).inflate(ResUtils.getLayoutId(mContext, "supreme_login_third_item_layout"),
                 parent, false);
-        return new ViewHolder(_view, mContext);
+        return new ViewHolder(itemView, mContext);
     }
 
     @Override

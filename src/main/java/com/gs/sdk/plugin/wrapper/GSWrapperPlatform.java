@@ -238,8 +238,8 @@ public class GSWrapperPlatform {
         if(GSUser.getInstance().isSupport("genCitationCode")){
             // A password is required. A missing password reports code 42 rather than 9999.
             if(userCenterData !=null && userCenterData.containsKey("password")){
-                String pas = userCenterData.get("password");
-                GSUser.getInstance().genCitationCode(pas);
+                String password = userCenterData.get("password");
+                GSUser.getInstance().genCitationCode(password);
             }else {
                 FENLETIX.getInstance().onFailListenerResult(42, "method_peramble_code", "引继码密码参数有误");
             }

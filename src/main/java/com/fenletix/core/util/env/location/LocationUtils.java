@@ -53,13 +53,13 @@ public class LocationUtils {
             return;
         }
         initHost();
-        JSONObject pargms = new JSONObject();
-        pargms.put("appId", PackUtils.getInstance().getCommonAppId());
-        pargms.put("channelId", PackUtils.getInstance().getSDKParams().getString("GS_Store_Channel", ""));
+        JSONObject params = new JSONObject();
+        params.put("appId", PackUtils.getInstance().getCommonAppId());
+        params.put("channelId", PackUtils.getInstance().getSDKParams().getString("GS_Store_Channel", ""));
         // The sign covers only appId and channelId, because it is computed before "sign" is added.
         // Fields added after this line are sent unsigned.
-        String sign = EncryptUtils.getRequestParamString(JSON.parseObject(pargms.toJSONString(), Map.class));
-        pargms.put("sign", sign);
+        String sign = EncryptUtils.getRequestParamString(JSON.parseObject(params.toJSONString(), Map.class));
+        params.put("sign", sign);
 
         Map<String, String> header = new HashMap<>();
         header.put("coreHost", gsServerUrl);
@@ -70,7 +70,7 @@ public class LocationUtils {
             return;
         }
         GSLogger.coreD("location request url prepared, url=%s", GSLogger.mask(gsServerUrl.concat("/ip/geo")));
-        HttpConnection.getInstance().postWithJson(header, gsServerUrl.concat("/ip/geo"), pargms, new OKCallBack() {
+        HttpConnection.getInstance().postWithJson(header, gsServerUrl.concat("/ip/geo"), params, new OKCallBack() {
             @Override
             public void onResponse(String tag, String result) {
 
