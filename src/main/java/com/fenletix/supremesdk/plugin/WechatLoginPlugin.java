@@ -52,7 +52,7 @@ public class WechatLoginPlugin extends BasePlugin {
     /**
      * 微信公司 ID (渠道)
      */
-    private int wechatLoginType = 313;
+    private int wechatLoginType = SupremeLiteConstants.WECHAT;
 
     private IWXAPI mWechatApi;
     private String mWechatAppId;
@@ -87,7 +87,7 @@ public class WechatLoginPlugin extends BasePlugin {
         getThirdModel().setLoginType(ACTION_LOGIN_WECHAT_TYPE);
         getThirdModel().setLoginTypeInt(4);
         getThirdModel().setThirdViewName(getLoginName(4));
-        getThirdModel().setCompanyId(String.valueOf(313));
+        getThirdModel().setCompanyId(String.valueOf(SupremeLiteConstants.WECHAT));
 
         int resourceID = ResourceUtils.getResourceID(getActivity(), "-1");
 
@@ -242,7 +242,7 @@ public class WechatLoginPlugin extends BasePlugin {
         ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeCallThirdAction(ACTION_LOGIN_WECHAT_QRCODE_TYPE), "0", ActionEventManager.getEventRespData());
 
         Map<String, String> requestData = new HashMap<>();
-        requestData.put("companyId", String.valueOf(313));
+        requestData.put("companyId", String.valueOf(SupremeLiteConstants.WECHAT));
         requestData.put("appId", SdkManager.getInstance().getConfig().getAppId());
         requestData.put("channelId", SdkManager.getInstance().getConfig().getChannelId());
         ActionEventManager.sendAccountEvent(ActionEventManager.getLoginTypeRequestStartAction(ACTION_LOGIN_WECHAT_QRCODE_TYPE), "0", ActionEventManager.getEventRespData());
