@@ -17,9 +17,9 @@ public class AntiBigDialog extends BaseSdkDialog {
 
     @Override
     void initView() {
-        mContentText = (TextView) findViewById(ResUtils.getId(mActivity, "anti_big_page_content"));
+        mContentText = findViewById(ResUtils.getId(mActivity, "anti_big_page_content"));
         //实现scrollView滚动
         mContentText.setMovementMethod(new ScrollingMovementMethod());
-        mSureButton = (SupremeCustomButton) findViewById(ResUtils.getId(mActivity, "anti_big_page_button"));
+        mSureButton = findViewById(ResUtils.getId(mActivity, "anti_big_page_button"));
     }
 }

@@ -68,7 +68,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        getLayoutInflater().inflate(R.layout.fenletix_splash, (ViewGroup) findViewById(android.R.id.content));
+        getLayoutInflater().inflate(R.layout.fenletix_splash, findViewById(android.R.id.content));
         splash = findViewById(R.id.fenletix_splash_img);
         FENLETIX.getInstance().onCreate();
     }

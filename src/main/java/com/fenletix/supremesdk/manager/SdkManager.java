@@ -335,7 +335,7 @@ public class SdkManager {
             return dialogs.getSupremePayDialog().getViewRoot();
         }
         Activity host = activity != null ? activity : getActivity();
-        return host == null ? null : (FrameLayout) host.findViewById(android.R.id.content);
+        return host == null ? null : host.findViewById(android.R.id.content);
     }
 
     /**

@@ -80,7 +80,7 @@ public class ZTEImpl {
                     Object obj = constructor.newInstance(context);
                     Method method = clazz.getDeclaredMethod("getOAID", Context.class);
                     String oaid = (String) method.invoke(obj, context);
-                    impl.onCompleted((String) ObjectsBackport.firstNonNull(oaid, ""));
+                    impl.onCompleted(ObjectsBackport.firstNonNull(oaid, ""));
                     return oaid;
                 }
             }

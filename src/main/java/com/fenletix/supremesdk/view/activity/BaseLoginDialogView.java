@@ -116,26 +116,26 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
 
     @Override
     void initChildView(View view) {
-        mCheckPrivacyRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_checkbox_rl"));
-        mPrivacyCheckBox = (CheckBox) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_checkbox"));
-        mPrivacyText = (TextView) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_textview"));
+        mCheckPrivacyRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_checkbox_rl"));
+        mPrivacyCheckBox = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_checkbox"));
+        mPrivacyText = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_privacy_textview"));
 
-        mBackImageView = (ImageView) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_back_image"));
+        mBackImageView = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_back_image"));
         Drawable backImgDrawable = SkinResUtils.getSkinDrawable(getActivity(), "supreme_skin_ic_login_back_img");
         if (backImgDrawable != null) {
             // API 16才有setBackground, 16前可调用setBackgroundDrawable，
             // API 16后该方式被弃用，但是不会移除，所以用API 16前的方式也可以
             mBackImageView.setBackground(backImgDrawable);
         }
-        mLogoTextview = (TextView) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_logo"));
-        mLogoTextViewBig = (ImageView) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_logo_big"));
-        mCloseImageView = (ImageView) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_close_image"));
+        mLogoTextview = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_logo"));
+        mLogoTextViewBig = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_logo_big"));
+        mCloseImageView = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_close_image"));
         Drawable closeImgDrawable = SkinResUtils.getSkinDrawable(getActivity(), "supreme_skin_ic_login_close_img");
         if (closeImgDrawable != null) {
             mCloseImageView.setBackground(closeImgDrawable);
         }
-        mBackRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_back_image_rl"));
-        mCloseRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_close_image_rl"));
+        mBackRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_back_image_rl"));
+        mCloseRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_all_login_close_image_rl"));
 
         // The logo has three outcomes. A big skin logo hides the text logo. Otherwise a small skin
         // logo becomes the text view's background with empty text. If neither exists, the page

@@ -60,7 +60,7 @@ public abstract class BaseSupremeDialog extends Dialog {
         navigationBarStatusBar(true, null);
         ResUtils.invokeResource(getContext());
         setContentView(ResUtils.getLayoutId(getContext(), "supreme_activity_main_layout"));
-        mViewRoot = (FrameLayout) findViewById(ResUtils.getId(getContext(), "supreme_all_page_fragment_container"));
+        mViewRoot = findViewById(ResUtils.getId(getContext(), "supreme_all_page_fragment_container"));
 
         // Back presses and outside touches never dismiss this dialog.
         setCancelable(false);

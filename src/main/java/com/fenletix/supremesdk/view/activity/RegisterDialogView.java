@@ -91,19 +91,19 @@ public class RegisterDialogView extends BaseLoginDialogView<RegisterView, Regist
     @Override
     void initChildView(View view) {
         super.initChildView(view);
-        mLoginButton = (SupremeCustomButton) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_login_button"));
-        mAccountEditTextParentRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_account_edit_parent_rl"));
-        mAccountEditText = (EditText) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_account_edittext"));
-        mPasswordEditTextParentRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_edit_parent_rl"));
-        mPasswordFirstEditText = (EditText) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_edittext"));
-        mPasswordRepeatEditTextParentRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_repeat_edit_parent_rl"));
-        mPasswordSecondEditText = (EditText) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_edittext"));
-        mFirstShowPassword = (ImageView) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_show_edittext"));
-        mSecondShowPassword = (ImageView) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_show_edittext"));
-        mFirstShowPasswordRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_show_edittext_rl"));
-        mSecondShowPasswordRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_show_edittext_rl"));
-        mFirstClearPasswordRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_account_login_password_first_clear_image_rl"));
-        mSecondClearPasswordRl = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "supreme_account_login_password_second_clear_image_rl"));
+        mLoginButton = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_login_button"));
+        mAccountEditTextParentRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_account_edit_parent_rl"));
+        mAccountEditText = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_account_edittext"));
+        mPasswordEditTextParentRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_edit_parent_rl"));
+        mPasswordFirstEditText = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_edittext"));
+        mPasswordRepeatEditTextParentRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_repeat_edit_parent_rl"));
+        mPasswordSecondEditText = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_edittext"));
+        mFirstShowPassword = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_show_edittext"));
+        mSecondShowPassword = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_show_edittext"));
+        mFirstShowPasswordRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_first_show_edittext_rl"));
+        mSecondShowPasswordRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_register_password_second_show_edittext_rl"));
+        mFirstClearPasswordRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_account_login_password_first_clear_image_rl"));
+        mSecondClearPasswordRl = view.findViewById(ResUtils.getId(getActivity(), "supreme_account_login_password_second_clear_image_rl"));
         // Listeners are attached only after every view above has been looked up, because they
         // reference all of them.
         initListener();

@@ -27,10 +27,10 @@ public class QRCodeDialog extends BaseSdkDialog {
      */
     @Override
     void initView() {
-        backTv = (TextView) findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_back_tv"));
-        qrcodeIv = (ImageView) findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_iv"));
-        refreshTv = (TextView) findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_repeat_tv"));
-        blurTv = (TextView) findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_blur_tv"));
+        backTv = findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_back_tv"));
+        qrcodeIv = findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_iv"));
+        refreshTv = findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_repeat_tv"));
+        blurTv = findViewById(ResUtils.getId(mActivity, "supreme_login_wechat_qrcode_blur_tv"));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class EncryptUtils {
         });
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> entry : arrayList) {
-            String trim = ((String) entry.getKey()).trim();
+            String trim = entry.getKey().trim();
             String str = "";
             if (entry.getValue() != null) {
                 str = entry.getValue().toString();
