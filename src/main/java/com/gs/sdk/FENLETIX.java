@@ -93,8 +93,7 @@ public class FENLETIX extends FENLETIXReflection {
     private FENLETIXEnvironmentMode environmentMode = FENLETIXEnvironmentMode.PRODUCTION;// 判断初始化的环境。测试环境/生产环境
 
     public boolean isRelease() { // 判断是否为正式线上环境
-        boolean isRelease = false;
-        return isRelease;
+        return false;
     }
 
     public FENLETIXEnvironmentMode getEnvironmentMode() { // 获取初始化环境。测试环境/生产环境

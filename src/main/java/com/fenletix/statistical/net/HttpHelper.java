@@ -194,8 +194,7 @@ public class HttpHelper {
         // The sign is computed from params without "sign" itself, so adding it last does not
         // change its input.
         jsonObject.put("sign", createSign(params));
-        String result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 
     /**

@@ -255,8 +255,7 @@ public class PluginFactory {
 
 
     public SDKParams getSDKParams(Application gsApp) {
-        SDKParams sdkParams = PackUtils.getInstance().getSDKParams(gsApp);
-        return sdkParams;
+        return PackUtils.getInstance().getSDKParams(gsApp);
     }
 
     private boolean isSupportPlugin(int pluginType) {

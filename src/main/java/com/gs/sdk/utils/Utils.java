@@ -269,8 +269,7 @@ public class Utils {
     }
 
     public static String getDeviceId() {
-        String device_id = EnvUtils.getInstance().getStringFromEnv("device_id", "");
-        return device_id;
+        return EnvUtils.getInstance().getStringFromEnv("device_id", "");
     }
 
     public static String getAppVersion() {

@@ -257,8 +257,7 @@ public class HttpService {
         }
       }
     }
-    FormBody formBody = builder.build();
-    return formBody;
+    return builder.build();
   }
 
   private RequestBody setRequestBody2Json(Map<String, Object> map) {
