@@ -247,11 +247,11 @@ public class FENLETIX extends FENLETIXReflection {
         // The shared map is cleared each time so entries from earlier events are not sent again.
         actionMap.clear();
         actionMap.put("$event_status", "0");
-        Map<String, Object> actionMap1 = new HashMap<>();
-        actionMap1.put("code", "");
-        actionMap1.put("msg", "");
-        actionMap1.put("data", new HashMap<>());
-        actionMap.put("$event_resp", JSON.toJSON(actionMap1));
+        Map<String, Object> eventResp = new HashMap<>();
+        eventResp.put("code", "");
+        eventResp.put("msg", "");
+        eventResp.put("data", new HashMap<>());
+        actionMap.put("$event_resp", JSON.toJSON(eventResp));
         actionEvent("base", eventId, actionMap);
     }
 
@@ -688,14 +688,14 @@ public class FENLETIX extends FENLETIXReflection {
      * failure.
      */
     private void actionLoginGsApi(String status, String msg) {
-        Map<String, Object> actionMap1 = new HashMap<>();
-        Map<String, Object> actionMap = new HashMap<>();
-        actionMap.put("code", status);
-        actionMap.put("msg", msg);
-        actionMap.put("data", new HashMap<>());
-        actionMap1.put("$event_resp", JSON.toJSON(actionMap));
-        actionMap1.put("$event_status", status);
-        GSAction.getInstance().channelEvent("account", "event_login_gsapi", actionMap1);
+        Map<String, Object> event = new HashMap<>();
+        Map<String, Object> eventResp = new HashMap<>();
+        eventResp.put("code", status);
+        eventResp.put("msg", msg);
+        eventResp.put("data", new HashMap<>());
+        event.put("$event_resp", JSON.toJSON(eventResp));
+        event.put("$event_status", status);
+        GSAction.getInstance().channelEvent("account", "event_login_gsapi", event);
     }
 
     /**
@@ -949,19 +949,19 @@ public class FENLETIX extends FENLETIXReflection {
                 } catch (Exception e) {
                     actionEvent("性能检测组件初始化失败", e);
                 }
-                Map<String, Object> actionMap = new HashMap<>();
-                actionMap.put("code", "");
-                actionMap.put("msg", "");
-                actionMap.put("data", new HashMap<String, Object>());
+                Map<String, Object> eventResp = new HashMap<>();
+                eventResp.put("code", "");
+                eventResp.put("msg", "");
+                eventResp.put("data", new HashMap<String, Object>());
 
                 try {
                     // GSAction is initialized before the init_api_call event because that event is
                     // sent through GSAction.channelEvent.
                     GSAction.getInstance().init();
-                    Map<String, Object> actionMap1 = new HashMap<>();
-                    actionMap1.put("$event_resp", JSON.toJSON(actionMap));
-                    actionMap1.put("$event_status", "0");
-                    actionEvent("base", "event_init_fenletix_init_api_call", actionMap1);
+                    Map<String, Object> event = new HashMap<>();
+                    event.put("$event_resp", JSON.toJSON(eventResp));
+                    event.put("$event_status", "0");
+                    actionEvent("base", "event_init_fenletix_init_api_call", event);
                 } catch (Exception e) {
                     actionEvent("行为日志组件初始化失败", e);
                 }
@@ -1071,10 +1071,10 @@ public class FENLETIX extends FENLETIXReflection {
 
                 LogUtils.d("[init] fenletix init finish");
 
-                Map<String, Object> action2 = new HashMap<>();
-                action2.put("$event_resp", JSON.toJSON(actionMap));
-                action2.put("$event_status", "0");
-                actionEvent("base", "event_init_fenletix_init_api", action2);
+                Map<String, Object> event = new HashMap<>();
+                event.put("$event_resp", JSON.toJSON(eventResp));
+                event.put("$event_status", "0");
+                actionEvent("base", "event_init_fenletix_init_api", event);
             }
         });
 
