@@ -40,16 +40,12 @@ public class DiagnosisSDK {
     private final Context context;
     /** 备用网络开关持久化封装，用于记住用户选择 */
     private final BackupNetworkPrefs backupPrefs;
-    /** 取消标志位，使用原子类型保证多线程安全的读写 */
-    private final AtomicBoolean isCancelled = new AtomicBoolean(false);
     /** 执行器，在后台线程中执行诊断任务 */
     private final ExecutorService executor;
     /** 主线程Handler，用于将检测进度回调从工作线程切换到主线程派发 */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** 最近一次启动的诊断的取消标志位，cancel()作用于它 */
     private volatile AtomicBoolean currentRunCancelled = new AtomicBoolean(false);
-    /** 工作线程上正在执行的那次诊断的取消标志位 */
-    private final ThreadLocal<AtomicBoolean> runCancelled = new ThreadLocal<>();
     private String TAG = "DiagnosisSDK";
 
     /**
@@ -118,10 +114,7 @@ public class DiagnosisSDK {
         // 根据NetworkDiagnosisSDK是否使用备用域名决定诊断目标
         String targetDomain = NetworkDiagnosisSDK.getInstance().isUsedBackupDomain() ? config.getDomainParked() : config.getDomain();
         // 将主要诊断逻辑提交到线程池异步执行，避免阻塞调用线程（通常是UI线程）
-        executor.execute(() -> {
-            runCancelled.set(runFlag);
-            runDiagnosis(config, targetDomain, callback);
-        });
+        executor.execute(() -> runDiagnosis(config, targetDomain, callback, runFlag));
     }
 
     /**
@@ -137,8 +130,7 @@ public class DiagnosisSDK {
      * <p>
      * 每项检测前检查取消标志位，实现中途取消能力。
      */
-    private void runDiagnosis(DiagnosisConfig config, String domain, DiagnosisCallback callback) {
-        AtomicBoolean isCancelled = runCancelled.get();
+    private void runDiagnosis(DiagnosisConfig config, String domain, DiagnosisCallback callback, AtomicBoolean isCancelled) {
         // When the backup domain is selected, this is domainParked, which build() does not check.
         // It may therefore be null here.
         DiagnosisLog.d(TAG, "startDiagnosis, domain= " + domain);
