@@ -15,7 +15,6 @@ import com.fenletix.plugin.sa.net.http.IGSDataTransformListener;
  */
 public class GSSafeRequest {
     private static volatile GSSafeRequest instance;
-    private static volatile boolean isLoading = false; // 统一管理是否正在请求
     private static final AtomicInteger pendingCount = new AtomicInteger(0);
 
 
@@ -48,18 +47,18 @@ public class GSSafeRequest {
 
     /**
      * The URL is the upload base URL followed directly by the app id, with no separator added.
-     * Pending requests are counted across all callers; isLoading stays true until every sent
+     * Pending requests are counted across all callers; getIsLoading stays true until every sent
      * request has had its callback.
      */
     public void loadData(JSONObject param, final OnNetResponseListener responseListener) {
-        isLoading = pendingCount.incrementAndGet() > 0;
+        pendingCount.incrementAndGet();
         GSEventNet.getInstance().sendSafeRequest(PerformanceUploader.getInstance().getSafeUploadBaseUrl() + FENLETIX.getInstance().getCommonAppId(), param, new IGSDataTransformListener<ResponseBean>() {
             @Override
             public void onSuccess(String s) {
                 if (responseListener != null) {
                     responseListener.onPushSuccess(s);
                 }
-                isLoading = pendingCount.decrementAndGet() > 0;
+                pendingCount.decrementAndGet();
             }
 
             @Override
@@ -69,7 +68,7 @@ public class GSSafeRequest {
                     // the payload's event_id.
                     responseListener.onPushFailed(errString);
                 }
-                isLoading = pendingCount.decrementAndGet() > 0;
+                pendingCount.decrementAndGet();
             }
         });
     }
