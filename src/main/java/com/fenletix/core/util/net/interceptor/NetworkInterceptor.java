@@ -10,7 +10,6 @@ import okio.Buffer;
 import com.fenletix.core.util.log.GSLogger;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,14 +157,6 @@ public class NetworkInterceptor implements Interceptor {
         }
     }
 
-    /**
-     * 计算响应体大小（字节）
-     */
-    private long calculateResponseBodySize(String responseBodyString) {
-        // Counted as UTF-8 bytes of the decoded text, e.g. "中" counts 3.
-        return responseBodyString.getBytes(StandardCharsets.UTF_8).length;
-
-    }
     /**
      * 将 \\uXXXX 形式的转义序列转换为中文，如果报错则保持原样
      */
