@@ -227,14 +227,7 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
             @Override
             public void onClick(View v) {
                 if (!mCheckedPrivacy) {
-                    LoginDiagnosticsManager.getInstance().setPrivacyChecked(true);
-                    if (ViewManager.SHAN_YAN_CLASS_NAME.equals(getViewName())) {
-                        SpUtils.setSpBoolean(getActivity(), "shanyan_privacy", true);
-                        SdkManager.getInstance().setShanYanPrivacyCheck(true);
-                    } else {
-                        SpUtils.setSpBoolean(getActivity(), "login_other_privacy", true);
-                        SdkManager.getInstance().setLoginOtherPrivacyCheck(true);
-                    }
+                    savePrivacyState(true);
                     // mCheckedPrivacy holds the state. The checkbox look comes from its background
                     // drawable, so both must be updated together.
                     mPrivacyCheckBox.setChecked(true);
@@ -244,14 +237,7 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
                 } else {
                     LoginDiagnosticsManager.getInstance().onInteraction();
                     ActionEventManager.sendAccountEvent("event_login_privacy_uncheck", "0", ActionEventManager.getEventRespData(0, getViewName()));
-                    LoginDiagnosticsManager.getInstance().setPrivacyChecked(false);
-                    if (ViewManager.SHAN_YAN_CLASS_NAME.equals(getViewName())) {//移动一键登录
-                        SpUtils.setSpBoolean(getActivity(), "shanyan_privacy", false);
-                        SdkManager.getInstance().setShanYanPrivacyCheck(false);
-                    } else {
-                        SpUtils.setSpBoolean(getActivity(), "login_other_privacy", false);
-                        SdkManager.getInstance().setLoginOtherPrivacyCheck(false);
-                    }
+                    savePrivacyState(false);
                     mPrivacyCheckBox.setChecked(false);
                     mCheckedPrivacy = false;
                     mPrivacyCheckBox.setBackground(SkinResUtils.getSkinDrawable(getActivity(), "supreme_skin_ic_checkbox_unselected_img"));
@@ -260,6 +246,10 @@ public abstract class BaseLoginDialogView<V extends BaseLoginView,
         });
     }
 
+    /**
+     * Stores the privacy state under "shanyan_privacy" on the one-click page (移动一键登录) and
+     * "login_other_privacy" elsewhere, and mirrors it to SdkManager and the diagnostics manager.
+     */
     private void savePrivacyState(boolean checked) {
         LoginDiagnosticsManager.getInstance().setPrivacyChecked(checked);
         if (ViewManager.SHAN_YAN_CLASS_NAME.equals(getViewName())) {
