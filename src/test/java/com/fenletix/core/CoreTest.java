@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.dranenor.antiaddiction.RetryInterceptor;
 import com.fenletix.core.oaid.OaidCallback;
+import com.fenletix.core.oaid.impl.MsaImpl;
 import com.fenletix.core.util.GSUtils;
 import com.fenletix.core.util.env.oaid.OaidHelper;
 import com.fenletix.core.util.env.oneid.OneIdHelper;
 import com.fenletix.core.util.env.pool.EnvPool;
 import com.fenletix.core.util.env.utils.EnvUtils;
+import com.fenletix.core.util.net.PersistenceCookieJar;
 import com.fenletix.core.util.net.interceptor.NetworkInterceptor;
 import com.fenletix.core.util.pack.ConfigCryptoUtils;
 import com.fenletix.core.util.pack.PackUtils;
@@ -23,6 +26,8 @@ import com.fenletix.core.util.sp.SpUtils;
 
 import gameserver.GameServer;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -37,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -157,6 +164,33 @@ public class CoreTest {
         TestSupport.await("OAID answer", 5000, () -> result.get() != null);
         assertEquals("failed", result.get());
         assertFalse(com.fenletix.core.util.env.utils.BaseDeviceUtils.getDeviceId(app).isEmpty());
+    }
+
+    @Test
+    public void anMsaIdServiceThatIsBoundButNeverConnectsAnswersNoOaid() throws Exception {
+        // API 29 takes the MSA service path; the main looper is not run, so the bind never connects.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        AtomicReference<String> oaid = new AtomicReference<>();
+        try {
+            MsaImpl.getInstance().getOaid(app(), loaded -> oaid.set(loaded.getOaid()));
+            long end = System.currentTimeMillis() + 5000;
+            while (oaid.get() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals("", oaid.get());
+    }
+
+    @Test
+    public void anExpiredCookieFromTheServerDeletesTheStoredOne() {
+        PersistenceCookieJar jar = new PersistenceCookieJar();
+        HttpUrl url = HttpUrl.get("http://127.0.0.1/");
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=abc")));
+        assertEquals(1, jar.loadForRequest(url).size());
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=deleted; Max-Age=0")));
+        assertTrue(jar.loadForRequest(url).isEmpty());
     }
 
     @Test

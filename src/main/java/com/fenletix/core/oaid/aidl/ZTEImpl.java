@@ -14,6 +14,7 @@ import com.fenletix.core.util.GSUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 /**
  * ZTE OAID lookup: API 29 and below binds to the com.mdid.msa service; newer releases use
@@ -138,9 +139,12 @@ public class ZTEImpl {
                 impl.onCompleted(result);
                 return result;
             }
-            // take() blocks this thread until ZTEService.BINDER_QUEUE holds a binder.
-            ZTEInterface zteInterface = new ZTEInterface(ZTEService.BINDER_QUEUE.take());
-            result = zteInterface.getOAID();
+            // Waits at most 2 s for ZTEService.BINDER_QUEUE to hold a binder; a service that never
+            // connects leaves "".
+            IBinder binder = ZTEService.BINDER_QUEUE.poll(2000L, TimeUnit.MILLISECONDS);
+            if (binder != null) {
+                result = new ZTEInterface(binder).getOAID();
+            }
             try {
                 // Unbound after the single read; an unbind failure does not affect the result.
                 paramContext.unbindService(mService);
@@ -152,7 +156,7 @@ public class ZTEImpl {
             OAIDLog.print(localThrowable);
         }
         // Reached on every non-refused path, so impl is notified exactly once; "" if anything
-        // threw, or null if the read returned null.
+        // threw or no binder came, or null if the read returned null.
         impl.onCompleted(result);
         return result;
     }

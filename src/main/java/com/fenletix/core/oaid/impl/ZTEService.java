@@ -18,8 +18,8 @@ public class ZTEService implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        // A missing binder is queued as an empty local Binder: the waiting take() returns and
-        // the read on it yields no id instead of blocking forever.
+        // A missing binder is queued as an empty local Binder: the waiting poll() returns at once
+        // and the read on it yields no id.
         BINDER_QUEUE.offer(service != null ? service : new Binder());
     }
 

@@ -22,14 +22,15 @@ public class PersistenceCookieJar implements CookieJar {
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         for (Cookie cookie : cookies) {
-            if (cookie.expiresAt() < System.currentTimeMillis()) {
-                continue;
-            }
             /*
              * 移除name与domain都相同的cookie
              */
             cache.removeIf(cookie1 -> cookie1.name().equals(cookie.name())
                     && cookie1.domain().equals(cookie.domain()));
+            // An expired cookie only deletes the stored one and is not kept itself.
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
+                continue;
+            }
 
             if (cache.size() >= MAX_COOKIE_SIZE) {
                 /* 数量超出预期，移除老cookie */
