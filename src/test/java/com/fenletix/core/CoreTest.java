@@ -169,6 +169,7 @@ public class CoreTest {
     @Test
     public void anMsaIdServiceThatIsBoundButNeverConnectsAnswersNoOaid() throws Exception {
         // API 29 takes the MSA service path; the main looper is not run, so the bind never connects.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         AtomicReference<String> oaid = new AtomicReference<>();
         try {
@@ -178,7 +179,7 @@ public class CoreTest {
                 Thread.sleep(20);
             }
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("", oaid.get());
     }
